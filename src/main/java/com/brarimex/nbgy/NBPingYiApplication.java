@@ -24,6 +24,12 @@ public class NBPingYiApplication extends Application {
     public static final int BUS_SEARCH_RESULTCODE = 4;
     public static final int BUS_TICKET_DETAIL_RESULTCODE = 5;
     public static final int BUS_DETAIL_RESULTCODE = 6;
+    public static final int REQUEST_CODE_GET_ON_STATION_INFO = START_RESULTCODE;
+    public static final int REQUEST_CODE_GET_OFF_STATION_INFO = END_RESULTCODE;
+    public static final int REQUEST_CODE_BUS_DATE = DATE_RESULTCODE;
+    public static final int REQUEST_CODE_SELECTED_BUS = BUS_SEARCH_RESULTCODE;
+    public static final int REQUEST_CODE_SELECTED_AMOUNT = BUS_TICKET_DETAIL_RESULTCODE;
+    public static final int REQUEST_CODE_BUS_DETAIL = BUS_DETAIL_RESULTCODE;
 
     public static boolean apiHotStationForceUpdateFlag = false;
     public static boolean apiGpxzForceUpdateFlag = false;

@@ -51,8 +51,8 @@ public class Bus implements Serializable{
 	public String sellStationName="";
 	public String UnitID = "";
 	/**
-	 * Any value but "02" makes getSeatInfo use the ordinary seat fields. "02" selects the bed
-	 * fields.
+	 * Any value but "02" or "03" makes getSeatInfo use the ordinary seat fields. "02" selects the
+	 * bed fields, "03" the additional seat fields.
 	 */
 	public String SeatType = "01";
 
@@ -72,7 +72,7 @@ public class Bus implements Serializable{
             mFullPrice=this.bedFullPrice;
             mHalfPrice=this.bedHalfPrice;
             mRemain=this.bedRemain;
-        }else if("02".equals(this.SeatType)){
+        }else if("03".equals(this.SeatType)){
             mFullPrice=this.additionalFullPrice;
             mHalfPrice=this.additionalHalfPrice;
             mRemain=this.additionalRemain;

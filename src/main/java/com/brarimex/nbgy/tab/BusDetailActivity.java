@@ -126,11 +126,11 @@ public class BusDetailActivity extends BaseActivity {
 	}
 
 	/**
-	 * Opens BusTicketDetailActivity with the same stations, date and bus this screen received.
+	 * Opens BusTicketDetailRealNameActivity with the same stations, date and bus this screen received.
 	 */
 	public void selectBus(View view) {
 		Intent intent = getIntentToBusDetailActivity(this,
-				BusTicketDetailActivity.class, sellStation, endStation,
+				BusTicketDetailRealNameActivity.class, sellStation, endStation,
 				busDateCalender, selectedBus);
 		
 		startActivity(intent);

@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.brarimex.nbgy.BaseActivity;
 import com.brarimex.nbgy.R;
+import com.brarimex.nbgy.utils.SqliteHelper;
 
 /**
  * Shows the clear-privacy-data layout under its title and adds the clear_privacy_data menu.
@@ -45,9 +46,8 @@ public class ClearPrivacyDataActivity extends BaseActivity {
 	 */
 	public void clearData(View v)
 	{
-		
-		
-		
+		SqliteHelper.getSqliteaHelper().clearPeopleInfo(this);
+		printToast("隐私数据已清除");
 	}
 	
 }

@@ -158,7 +158,7 @@ public class EndStationActivity extends BaseActivity implements
 		// Setting the text fires the TextWatcher, but stationNames is still null at this point, so
 		// the hot-station panel is not drawn yet.
 		updateLastSearch();
-		updateHotStation();
+		if(needUpdateHotStation()) updateHotStation(); else showHotStation();
 	
 	}
   

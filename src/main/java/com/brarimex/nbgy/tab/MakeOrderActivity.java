@@ -12,6 +12,7 @@ import com.brarimex.nbgy.NBPingYiApplication;
 import com.brarimex.nbgy.R;
 import com.brarimex.nbgy.loader.MakeOrderLoader;
 import com.brarimex.nbgy.models.MakeOrder;
+import com.brarimex.nbgy.models.Order;
 import com.brarimex.nbgy.utils.MD5Utils;
 import com.brarimex.nbgy.utils.Static;
 
@@ -92,7 +93,7 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	@Override
 	public void onLoadFinished(Loader<Object> use, Object result) {
 		dialog.dismiss();
-		orderID = (String) result;
+		orderID = ((Order) result).orderID;
 		tvmake.setText("订单生成成功");
 		buttonPay.setVisibility(View.VISIBLE);
 	}

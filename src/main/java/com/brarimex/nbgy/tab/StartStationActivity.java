@@ -97,6 +97,7 @@ public class StartStationActivity extends BaseActivity {
                 }
             }
         }
+        getSupportLoaderManager().initLoader(0, null, new GetNewsCallback(this));
 	}
 	private boolean empty(SellStation station){
 		// A null or empty CityCode counts as empty, so such stations never enter stationList.

@@ -1,0 +1,9 @@
+// Stand-in for the Baidu map SDK's MKAddrInfo: a geocoding result.
+package com.baidu.mapapi.search;
+
+import com.baidu.platform.comapi.basestruct.GeoPoint;
+
+public class MKAddrInfo {
+
+	public GeoPoint geoPt;
+}
