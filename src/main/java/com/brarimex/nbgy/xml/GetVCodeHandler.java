@@ -5,10 +5,20 @@ import org.xml.sax.SAXException;
 
 /**
  * Reads <root><body>value</body><ErrorMsg/></root>: the verification code or the return fee.
+ * Subclasses may read another element's text instead of body.
  */
 public class GetVCodeHandler extends BaseParserHandler {
+	private final String element;
 	private String value;
 	private Object currentEleName;
+
+	public GetVCodeHandler() {
+		this("body");
+	}
+
+	protected GetVCodeHandler(String element) {
+		this.element = element;
+	}
 
 	@Override
 	public void startDocument() throws SAXException {
@@ -31,7 +41,7 @@ public class GetVCodeHandler extends BaseParserHandler {
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
 		String str = new String(ch, start, length);
-		if ("body".equals(currentEleName)) {
+		if (element.equals(currentEleName)) {
 			value += str;
 		}
 	}
