@@ -12,17 +12,13 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.brarimex.nbgy.utils.HttpUtils;
+import com.brarimex.nbgy.loader.GetServerTimeLoader;
 import com.brarimex.nbgy.utils.MyParam;
 import com.brarimex.nbgy.utils.Static;
-import com.brarimex.nbgy.xml.CommonStringParserHandler;
 
-import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-
-import javax.xml.parsers.SAXParserFactory;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -57,17 +53,9 @@ public abstract class AppTest {
 		MyParam.Init(app);
 		List<NameValuePair> form = new ArrayList<NameValuePair>();
 		form.add(new BasicNameValuePair("id", NBPingYiApplication.GET_URL_ID));
-		NBPingYiApplication.ROOT_URL = post(NBPingYiApplication.GET_URL, form) + "/";
+		NBPingYiApplication.ROOT_URL = new GetServerTimeLoader(app, NBPingYiApplication.GET_URL, form)
+				.loadInBackground() + "/";
 		MyParam.initApi(app);
-	}
-
-	/** The text of a service reply, read as BaseLoader reads it. */
-	protected static String post(String url, List<NameValuePair> form) throws Exception {
-		try (InputStream in = new HttpUtils().postRequest(url, form)) {
-			CommonStringParserHandler handler = new CommonStringParserHandler();
-			SAXParserFactory.newInstance().newSAXParser().parse(in, handler);
-			return handler.getObjects();
-		}
 	}
 
 	/** Runs the main looper until the condition holds; loaders and HTTP run on real threads. */
