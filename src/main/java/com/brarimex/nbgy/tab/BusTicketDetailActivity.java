@@ -315,7 +315,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 				if (ordernopays.size() > 0) {
 					getSupportLoaderManager().restartLoader(0, null,
 							BusTicketDetailActivity.this);
-				} else {
+				} else if (TotalOrder()) {
 					goMakeOrder();
 				}
 			}
@@ -582,6 +582,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	 */
 	public void showNormalPrice(View view) {
 		currentSeatType = NORMAL;
+		selectedBus.SeatType = "01";
 		restSeat.setText(selectedBus.seatRemain);
 		fullPrice.setText(selectedBus.fullPrice);
 		halfPrice.setText(selectedBus.halfPrice);
@@ -593,6 +594,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	 */
 	public void showBedPrice(View view) {
 		currentSeatType = BED;
+		selectedBus.SeatType = "02";
 		restSeat.setText(selectedBus.bedRemain);
 		fullPrice.setText(selectedBus.bedFullPrice);
 		halfPrice.setText(selectedBus.bedHalfPrice);
@@ -604,6 +606,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	 */
 	public void showAdditionPrice(View view) {
 		currentSeatType = ADDTIONAL;
+		selectedBus.SeatType = "03";
 		restSeat.setText(selectedBus.additionalRemain);
 		fullPrice.setText(selectedBus.additionalFullPrice);
 		halfPrice.setText(selectedBus.additionalHalfPrice);

@@ -87,8 +87,8 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 		this.listViewUser = (ListView) findViewById(R.id.listViewUser);
 		this.textViewFullPrice = (TextView) findViewById(R.id.textViewFullPrice);
 		this.textViewHalfPrice = (TextView) findViewById(R.id.textViewHalfPrice);
-		textViewHalfPrice.setText(selectedBus.halfPrice);
-		textViewFullPrice.setText(selectedBus.fullPrice);
+		textViewHalfPrice.setText(selectedBus.getSeatInfo()[1]);
+		textViewFullPrice.setText(selectedBus.getSeatInfo()[0]);
 		total = (TextView) findViewById(R.id.total);
 		String amoutchild = "可带免票儿童"
 				+ selectedBus.CanChildrenQuantity + "位";
@@ -193,7 +193,7 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 				if (ordernopays.size() > 0) {
 					getSupportLoaderManager().restartLoader(0, null,
 							BusTicketDetailRealNameActivity.this);
-				} else {
+				} else if (TotalOrder()) {
 					goMakeOrder();
 				}
 			}
@@ -239,9 +239,9 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 			}
 			// Example: fullPrice 50, halfPrice 25, three passengers, one marked half: 50*3 + 25*1
 			// gives "175.00". Non-numeric prices throw NumberFormatException.
-			double m = Double.valueOf(selectedBus.fullPrice)
+			double m = Double.valueOf(selectedBus.getSeatInfo()[0])
 					* Static.ContactUsers.size()
-					+ Double.valueOf(selectedBus.halfPrice) * halfcount;
+					+ Double.valueOf(selectedBus.getSeatInfo()[1]) * halfcount;
 
 			DecimalFormat df = new DecimalFormat("0.00");
 
@@ -314,6 +314,7 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 
 					ContactUsers.remove(p);
 					SelectUserAdapter.notifyDataSetChanged();
+					TotalPrice();
 				}
 			});
 			checkBoxHalf.setTag(position);
@@ -494,9 +495,9 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 		// Prices are parsed only for ticket kinds actually ordered, so an unused price string is
 		// never parsed.
 		if (makeorder.fullTicketCount > 0)
-			makeorder.fullTicketPrice = Double.valueOf(selectedBus.fullPrice);
+			makeorder.fullTicketPrice = Double.valueOf(selectedBus.getSeatInfo()[0]);
 		if (makeorder.halfTicketCount > 0)
-			makeorder.halfTicketPrice = Double.valueOf(selectedBus.halfPrice);
+			makeorder.halfTicketPrice = Double.valueOf(selectedBus.getSeatInfo()[1]);
 		selectedBus.fullTicketCount = makeorder.fullTicketCount;
 		selectedBus.halfTicketCount = makeorder.halfTicketCount;
 		selectedBus.childrenTicketCount = makeorder.childrenCount;

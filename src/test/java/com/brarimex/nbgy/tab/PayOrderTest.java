@@ -26,7 +26,6 @@ import com.brarimex.nbgy.loader.EndStationsLoader;
 import com.brarimex.nbgy.loader.GetBankTypeLoader;
 import com.brarimex.nbgy.loader.GetBusLoader;
 import com.brarimex.nbgy.loader.GetOrderStatusLoader;
-import com.brarimex.nbgy.loader.GetServerTimeLoader;
 import com.brarimex.nbgy.loader.GetVCodeLoader;
 import com.brarimex.nbgy.loader.SellStationsLoader;
 import com.brarimex.nbgy.models.BankType;
@@ -39,7 +38,6 @@ import com.brarimex.nbgy.models.Order;
 import com.brarimex.nbgy.models.OrderSeat;
 import com.brarimex.nbgy.models.OrderStatus;
 import com.brarimex.nbgy.models.SellStation;
-import com.brarimex.nbgy.utils.MyParam;
 import com.brarimex.nbgy.utils.SqliteHelper;
 import com.brarimex.nbgy.utils.Static;
 import com.unionpay.PayControlActivity;
@@ -58,7 +56,6 @@ import net.tsz.afinal.FinalDb;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -78,14 +75,6 @@ public class PayOrderTest extends AppTest {
 	}
 
 	/** AppTest posts GET_URL unsigned and the server answers ""; take the API root as StartActivity does. */
-	@Before
-	public void apiRootAsStartActivityGetsIt() {
-		NBPingYiApplication app = (NBPingYiApplication) RuntimeEnvironment.getApplication();
-		NBPingYiApplication.ROOT_URL = new GetServerTimeLoader(app, NBPingYiApplication.GET_URL,
-				form("id", NBPingYiApplication.GET_URL_ID)).loadInBackground() + "/";
-		MyParam.initApi(app);
-	}
-
 	/** BusActivity handed back a bus of tomorrow 芜湖汽车站→南京 and one passenger, as the ticket screen does; 支付 pressed. */
 	@SuppressWarnings("unchecked")
 	private static PayOrderNBActivity openPay() {
