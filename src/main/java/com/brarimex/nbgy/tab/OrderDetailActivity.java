@@ -327,6 +327,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		if (orderStatus.equals("购票成功")) {
 			statusImage.setImageResource(R.drawable.success);
 			sendSmsLayout.setVisibility(View.VISIBLE);
+			linearLayOutSeat.setVisibility(View.VISIBLE);
 			checkGate.setText(checkGateName);
 			textViewSeatNum.setText(seatNum);
 			pass.setText(order.getOrderPass());
@@ -337,6 +338,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		} else if (orderStatus.equals("订单完成")) {
 			statusImage.setImageResource(R.drawable.info);
 			sendSmsLayout.setVisibility(View.VISIBLE);
+			linearLayOutSeat.setVisibility(View.VISIBLE);
 			checkGate.setText(checkGateName);
 			textViewSeatNum.setText(seatNum);
 			pass.setText(order.getOrderPass());

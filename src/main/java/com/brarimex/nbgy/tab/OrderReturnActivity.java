@@ -12,6 +12,7 @@ import com.brarimex.nbgy.NBPingYiApplication;
 import com.brarimex.nbgy.R;
 import com.brarimex.nbgy.loader.GetReturnFeeLoader;
 import com.brarimex.nbgy.loader.GetReturnOrderLoader;
+import com.brarimex.nbgy.utils.SqliteHelper;
 import com.brarimex.nbgy.utils.Static;
 
 import java.util.ArrayList;
@@ -129,6 +130,7 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 					printToast("退单失败");
 				}else{
 					printToast("退单成功");
+					SqliteHelper.getSqliteaHelper().updateOrder(orderID + orderPassword, Static.OrderStatusString("12"), OrderReturnActivity.this);
 					finish();
 				}
 			}
