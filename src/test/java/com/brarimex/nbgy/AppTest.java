@@ -5,7 +5,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -16,12 +18,15 @@ import com.brarimex.nbgy.loader.GetServerTimeLoader;
 import com.brarimex.nbgy.utils.MyParam;
 import com.brarimex.nbgy.utils.Static;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.function.BooleanSupplier;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -56,6 +61,17 @@ public abstract class AppTest {
 		NBPingYiApplication.ROOT_URL = new GetServerTimeLoader(app, NBPingYiApplication.GET_URL, form)
 				.loadInBackground() + "/";
 		MyParam.initApi(app);
+	}
+
+	/** Lets the loaders a test left running finish in it, not in the next test. */
+	@After
+	public void letLoadersFinish() throws Exception {
+		Field pool = Class.forName("android.support.v4.content.ModernAsyncTask").getField("THREAD_POOL_EXECUTOR");
+		pool.setAccessible(true);
+		ThreadPoolExecutor loaders = (ThreadPoolExecutor) pool.get(null);
+		for (int settled = 0; settled < 3; settled++) {
+			idleUntil(() -> loaders.getActiveCount() == 0 && loaders.getQueue().isEmpty());
+		}
 	}
 
 	/** Runs the main looper until the condition holds; loaders and HTTP run on real threads. */
@@ -111,6 +127,38 @@ public abstract class AppTest {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The view under root that shows exactly this text. */
+	protected static View withText(View root, String text) {
+		if (root instanceof TextView && text.equals(((TextView) root).getText().toString())) {
+			return root;
+		}
+		for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+			View found = withText(((ViewGroup) root).getChildAt(i), text);
+			if (found != null) {
+				return found;
+			}
+		}
+		return null;
+	}
+
+	/** Taps the view that shows this text, as a user would. */
+	protected static void click(Activity activity, String text) {
+		assertTrue(withText(activity.getWindow().getDecorView(), text).performClick());
+	}
+
+	protected static String text(View root, int id) {
+		return ((TextView) root.findViewById(id)).getText().toString();
+	}
+
+	protected static String text(Activity activity, int id) {
+		return text(activity.getWindow().getDecorView(), id);
+	}
+
+	/** Waits for the dialog that shows text and presses its positive button. */
+	protected static void positive(String text) {
+		((AlertDialog) waitForDialog(text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	protected static void assertShows(Activity activity, String text) {

@@ -113,7 +113,7 @@ public class StartActivityTest extends AppTest {
 	private static void assertInstallerGets(Activity activity) throws Exception {
 		Intent[] install = new Intent[1];
 		idleUntil(() -> (install[0] = shadowOf(activity).getNextStartedActivity()) != null);
-		assertEquals(Intent.ACTION_VIEW, install[0].getAction());
+		assertEquals(install[0].toString(), Intent.ACTION_VIEW, install[0].getAction());
 		assertEquals("application/vnd.android.package-archive", install[0].getType());
 		File apk = new File(install[0].getData().getPath());
 		assertEquals("APK stand-in /apk/nbgy-3.8.apk", new String(Files.readAllBytes(apk.toPath()), StandardCharsets.UTF_8));

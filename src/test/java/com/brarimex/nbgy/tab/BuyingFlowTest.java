@@ -7,11 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridLayout;
 import android.widget.ListView;
@@ -29,33 +27,14 @@ import com.brarimex.nbgy.utils.Static;
 
 import java.util.Calendar;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** The ticket flow from home's 购票 button to the order summary on BusActivity. */
 public class BuyingFlowTest extends AppTest {
 	static ActivityController<BusActivity> busController;
-
-	/** The view under root that shows exactly this text. */
-	static View withText(View root, String text) {
-		if (root instanceof TextView && text.equals(((TextView) root).getText().toString()))
-			return root;
-		if (root instanceof ViewGroup)
-			for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
-				View found = withText(((ViewGroup) root).getChildAt(i), text);
-				if (found != null)
-					return found;
-			}
-		return null;
-	}
-
-	static void click(Activity activity, String text) {
-		withText(activity.getWindow().getDecorView(), text).performClick();
-	}
 
 	/** The row a list shows at a position, as its adapter draws it. */
 	static View row(ListView list, int position) {
@@ -71,10 +50,6 @@ public class BuyingFlowTest extends AppTest {
 		for (int i = 0; i < list.getAdapter().getCount(); i++)
 			texts.append(textsOf(row(list, i))).append('|');
 		return texts.toString();
-	}
-
-	static void positive(String text) {
-		((AlertDialog) waitForDialog(text)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 	}
 
 	/** Home's 购票 button: BusActivity, once its loaders have opened the next picker. */
@@ -165,12 +140,6 @@ public class BuyingFlowTest extends AppTest {
 	}
 
 	/** Lets the loads a test started finish, so none lands in the next test. */
-	@After
-	public void settle() {
-		idleUntil(() -> ShadowDialog.getShownDialogs().stream()
-				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
-	}
-
 	static final String ID1 = "110101199003071233", ID2 = "340202198512120021";
 
 	@Test

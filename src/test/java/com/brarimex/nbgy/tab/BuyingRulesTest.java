@@ -16,7 +16,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.brarimex.nbgy.AppTest;
 import com.brarimex.nbgy.R;
@@ -30,18 +29,12 @@ import com.brarimex.nbgy.utils.Static;
 import java.util.Calendar;
 import java.util.List;
 
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the ticket flow rests on: ID numbers, presale window, seat kinds, order limits. */
 public class BuyingRulesTest extends AppTest {
-
-	@After
-	public void settle() {
-		new BuyingFlowTest().settle();
-	}
 
 	@Test
 	public void idCardNumbersNeedARealBirthDateAndCheckDigit() {
@@ -154,10 +147,6 @@ public class BuyingRulesTest extends AppTest {
 		List<Order> unpaid = SqliteHelper.getSqliteaHelper().get_cache_order(tickets, false, "");
 		assertTrue(unpaid.isEmpty());
 		assertEquals(null, shadowOf(tickets).getNextStartedActivity());
-	}
-
-	static String text(android.view.View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
 	}
 
 	/** An order kept on the phone today, as PayOrderNBActivity keeps it. */

@@ -20,7 +20,6 @@ import com.brarimex.nbgy.utils.Static;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
-import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -28,16 +27,11 @@ import org.robolectric.RuntimeEnvironment;
 
 public class IntentScreensTest extends AppTest {
 
-	/** AppTest posts GET_URL unsigned and the server answers ""; take the API root as StartActivity does. */
 	private static <T extends Activity> T open(Class<T> type, String name, java.io.Serializable extra) {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), type);
 		if (name != null)
 			intent.putExtra(name, extra);
 		return Robolectric.buildActivity(type, intent).setup().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	@Test

@@ -10,7 +10,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -116,21 +115,6 @@ public class MyOrdersTest extends AppTest {
 		Activity from = Robolectric.buildActivity(MyOrderActivity.class).setup().get();
 		new InitTask(from).execute(order, "45.00", null);
 		idleUntil(() -> shadowOf(from).getNextStartedActivity() != null);
-	}
-
-	static View withText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view;
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-			View found = withText(((ViewGroup) view).getChildAt(i), text);
-			if (found != null)
-				return found;
-		}
-		return null;
-	}
-
-	static void click(Activity activity, String text) {
-		assertTrue(withText(activity.getWindow().getDecorView(), text).performClick());
 	}
 
 	static MyOrderActivity myOrders() {

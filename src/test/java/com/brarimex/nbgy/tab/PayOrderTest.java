@@ -7,11 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -122,15 +118,6 @@ public class PayOrderTest extends AppTest {
 		return pay;
 	}
 
-	private static boolean clickText(View view, String text) {
-		if (view instanceof TextView && text.equals(((TextView) view).getText().toString()))
-			return view.performClick();
-		for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++)
-			if (clickText(((ViewGroup) view).getChildAt(i), text))
-				return true;
-		return false;
-	}
-
 	private static void press(Activity pay) {
 		pay.findViewById(R.id.buttonPay).performClick();
 	}
@@ -150,7 +137,7 @@ public class PayOrderTest extends AppTest {
 	}
 
 	private static void okGoesHome(PayOrderNBActivity pay, String message) {
-		((AlertDialog) waitForDialog(message)).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		positive(message);
 		idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
 		assertEquals(StartActivity.class.getName(), shadowOf(pay).getNextStartedActivity().getComponent().getClassName());
 	}
@@ -185,7 +172,7 @@ public class PayOrderTest extends AppTest {
 		taker.Mobile = "13900139000";
 		PayOrderNBActivity pay = openPay();
 		SqliteHelper.getSqliteaHelper().AddContactUser(pay, taker);
-		assertTrue(clickText(pay.getWindow().getDecorView(), "从常用联系人选择取票人"));
+		click(pay, "从常用联系人选择取票人");
 		Intent choose = shadowOf(pay).peekNextStartedActivity();
 		ContactUserListActivity list = next(pay, ContactUserListActivity.class);
 		ListView rows = (ListView) list.findViewById(R.id.listViewContact);
