@@ -221,7 +221,8 @@ class TicketService {
 							items.add(r);
 			StringBuilder sb = new StringBuilder("<root>");
 			for (String[] r : items)
-				sb.append("<News>").append(el("Title", r[2], "Content", r[3])).append("</News>");
+				sb.append("<News>").append(el("Title", r[2], "Content", op.equals("getnews2") // GetNews2 is plain text
+						? r[3].replace("</p>", "\n").replaceAll("<[^>]*>", "").trim() : r[3])).append("</News>");
 			return sb.append("</root>").toString();
 		}
 		case "getbankpay2": {

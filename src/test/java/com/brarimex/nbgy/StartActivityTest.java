@@ -184,8 +184,11 @@ public class StartActivityTest extends AppTest {
 		HelpActivity help = next(home, HelpActivity.class);
 		LinearLayout rows = (LinearLayout) help.findViewById(R.id.helpLayout);
 		for (int i = 0; i < rows.getChildCount(); i++)
-			if ("版本更新".equals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString()))
+			if ("版本更新".equals(((TextView) rows.getChildAt(i).findViewById(R.id.title)).getText().toString())) {
+				// One tap: the static help list repeats its rows once per application created in the JVM.
 				rows.getChildAt(i).findViewById(R.id.helpRowLayout).performClick();
+				break;
+			}
 		return next(help, HelpVersionUpdateActivity.class);
 	}
 }

@@ -93,7 +93,7 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	@Override
 	public void onLoadFinished(Loader<Object> use, Object result) {
 		dialog.dismiss();
-		orderID = ((Order) result).orderID;
+		orderID = result == null ? null : ((Order) result).orderID;
 		tvmake.setText("订单生成成功");
 		buttonPay.setVisibility(View.VISIBLE);
 	}

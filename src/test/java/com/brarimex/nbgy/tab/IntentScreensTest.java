@@ -1,6 +1,7 @@
 package com.brarimex.nbgy.tab;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -40,6 +41,7 @@ public class IntentScreensTest extends AppTest {
 		idleUntil(() -> text(note, R.id.textViewgpxz).length() > 0);
 		assertTrue(text(note, R.id.textViewgpxz).contains("网上购票实行实名制"));
 		assertTrue(text(note, R.id.TextViewmzsm).contains("不可抗力"));
+		assertNull("no dead back arrow", note.findViewById(R.id.backImageButton));
 		note.findViewById(R.id.buttonnext).performClick();
 		assertEquals(BusActivity.class.getName(), shadowOf(note).getNextStartedActivity().getComponent().getClassName());
 		assertTrue(note.isFinishing());
@@ -101,5 +103,16 @@ public class IntentScreensTest extends AppTest {
 		idleUntil(() -> !made.dialog.isShowing());
 		assertEquals("订单生成成功", text(made, R.id.tvmake));
 		assertEquals(View.VISIBLE, made.findViewById(R.id.buttonPay).getVisibility());
+	}
+
+	@Test
+	public void makeOrderDoesNotCrashWhenTheServerIsDown() {
+		NBPingYiApplication.MAKE_ORDER2 = "http://nowhere.example/no-such-api";
+		MakeOrder order = new MakeOrder();
+		order.busdate = "2026-01-05 09:30:00";
+		order.busid = "1004";
+		MakeOrderActivity made = open(MakeOrderActivity.class, "MakeOrder", order);
+		idleUntil(() -> !made.dialog.isShowing());
+		assertTrue(!made.isFinishing());
 	}
 }

@@ -152,6 +152,8 @@ public class PayOrderTest extends AppTest {
 		assertEquals(Arrays.asList("7", "8", "1"), types);
 		assertTrue(((RadioButton) banks.getChildAt(0)).isChecked());
 		assertShows(pay, "网上购票实行实名制");
+		String notice = text(pay, R.id.gpxzTextView);
+		assertTrue(notice, !notice.contains("<") && notice.contains("\n2. "));
 		assertShows(pay, PHONE);
 		assertShows(pay, ID);
 		Order kept = payWithUnionPay(pay);
