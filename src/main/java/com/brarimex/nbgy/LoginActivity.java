@@ -47,7 +47,7 @@ public class LoginActivity extends BaseActivity implements LoaderManager.LoaderC
         else
         {
             Member member = (Member) data;
-            if(member.Error!="")
+            if(!"".equals(member.Error))
             {
                 printToast(member.Error);
             }

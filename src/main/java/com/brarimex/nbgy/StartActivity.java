@@ -514,7 +514,7 @@ public class StartActivity extends BaseActivity {
 				builer.setTitle("软件下载");
 				builer.setMessage("您还没有安装，是否下载安装?");
 				builer.setPositiveButton("确定",
-						new DownloadApkOnClickListener(downloadUrl, true));
+						new DownloadApkOnClickListener(downloadUrl));
 				builer.setNegativeButton("取消", new DialogInterface.OnClickListener() {
 
 					@Override

@@ -11,6 +11,7 @@ import com.brarimex.nbgy.utils.Static;
 import com.brarimex.nbgy.xml.BaseParserHandler;
 import com.brarimex.nbgy.xml.CommonStringParserHandler;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.List;
@@ -155,13 +156,13 @@ public abstract class BaseLoader extends AsyncTaskLoader<Object>
 
     public String inputStream2String(InputStream in) throws IOException
     {
-        StringBuffer out = new StringBuffer();
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
         byte[] b = new byte[4096];
-        // Reads chunks of up to 4096 bytes until read returns -1. Each chunk is decoded with the
-        // platform default charset.
+        // Reads chunks of up to 4096 bytes until read returns -1. The bytes are decoded together
+        // with the platform default charset, so no character is split between chunks.
         for (int n; (n = in.read(b)) != -1; )
         {
-            out.append(new String(b, 0, n));
+            out.write(b, 0, n);
         }
         return out.toString();
     }

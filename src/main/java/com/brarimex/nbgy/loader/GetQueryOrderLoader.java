@@ -64,7 +64,7 @@ public class GetQueryOrderLoader extends BaseLoader
     public class ParserHandler extends DefaultHandler
     {
         String elementName = "body";
-        private String currentEleName;
+        private String currentEleName = "";
         public String orderIdListString = "";
 				public ParserHandler(){
 					
@@ -102,10 +102,9 @@ public class GetQueryOrderLoader extends BaseLoader
 				public void characters(char[] ch, int start, int length) throws SAXException
 				{
 					String str = new String(ch, start, length);
-					// Each call overwrites rather than appends, so only the last chunk reported is
-					// kept.
+					// Appends, because the parser may report the body text in several chunks.
 					if (this.currentEleName!="")
-						this.orderIdListString = str;
+						this.orderIdListString += str;
 				}
 
 			}

@@ -343,6 +343,7 @@ public class SqliteHelper extends Activity {
 				strs.add(cursor.getString(0));
 			}while(cursor.moveToNext());
 		}
+		cursor.close();
 		mSQLiteDatabase.close();
 		return strs;
 	}
@@ -391,6 +392,8 @@ public class SqliteHelper extends Activity {
 				contactUsers.add(contactUser);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
+		mSQLiteDatabase.close();
 		return contactUsers;
 	}
 	
@@ -416,6 +419,7 @@ public class SqliteHelper extends Activity {
 				orderSeats.add(orderSeat);
 			} while (cursor.moveToNext());
 		}
+		cursor.close();
 		mSQLiteDatabase.close();
 		return orderSeats;
 	}
@@ -489,9 +493,9 @@ public class SqliteHelper extends Activity {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			// Only newVersion is checked. With VERSION at 7, only the version 7 branch runs,
-			// whatever oldVersion is.
-			if(newVersion == 6){
+			// Each step runs for a database older than its version, so a version 5 database gets
+			// both.
+			if(oldVersion < 6){
 				//这里升级直接删除原来的表，生成新表
 				String cleanInfoTable = "DROP TABLE " + TABLE_INFO;
 				String cleanOrderTable = "DROP TABLE " + TABLE_ORDER_CACHE;
@@ -506,7 +510,7 @@ public class SqliteHelper extends Activity {
 			}
 			// This only adds the user and seat tables and leaves existing tables and their rows
 			// untouched.
-			if(newVersion == 7){
+			if(oldVersion < 7){
 				//这里升级增加用户表（userinfo）
 				String createuserinfo = "CREATE TABLE IF NOT EXISTS "
 						+ TABLE_USER

@@ -61,7 +61,7 @@ public class Static {
 	public static String getCurrentTime() {
 	    Calendar c = Calendar.getInstance(Locale.getDefault());
 	    DateFormat df = new DateFormat();
-	    return (String) df.format("hh:mm", c.getTime()).toString();
+	    return (String) df.format("kk:mm", c.getTime()).toString();
 	}
 
 	/**

@@ -21,6 +21,8 @@ public class BankTypeInfoHandler extends BaseParserHandler {
 	private List<BankType> bankTypes;
 
 	private Object currentEleName;
+	// The text of the current element so far: the parser may report it in several chunks.
+	private String text = "";
 	private BankType bankType;
 	private NBPingYiApplication app;
 
@@ -31,7 +33,8 @@ public class BankTypeInfoHandler extends BaseParserHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String str = new String(ch, start, length);
+		text += new String(ch, start, length);
+		String str = text;
 		if ("BankType".equals(currentEleName)) {
 			bankType.BankType = str;
 		} else if ("Enabled".equals(currentEleName)) {
@@ -85,6 +88,7 @@ public class BankTypeInfoHandler extends BaseParserHandler {
 			bankType = new BankType();
 		}
 		currentEleName = localName;
+		text = "";
 	}
 
 	@Override

@@ -14,6 +14,8 @@ public class GetDaysParserHandler extends BaseParserHandler {
 	private Account account;
 	private Object currentEleName;
 	private SellUnit sellUnit;
+	// The text of the current element so far: the parser may report it in several chunks.
+	private String text = "";
 
 	private String parseRootEleName = "PartnerAccount";
 	public GetDaysParserHandler() {
@@ -41,6 +43,7 @@ public class GetDaysParserHandler extends BaseParserHandler {
 			sellUnit = new SellUnit();
 		}
 		currentEleName = localName;
+		text = "";
 	}
 
 	@Override
@@ -61,7 +64,8 @@ public class GetDaysParserHandler extends BaseParserHandler {
 	@Override
 	public void characters(char[] ch, int start, int length)
 			throws SAXException {
-		String str = new String(ch, start, length);
+		text += new String(ch, start, length);
+		String str = text;
 		if ("PartnerID".equals(currentEleName)) {
 			account.parterID = str;
 		} else if ("Name".equals(currentEleName)) {

@@ -36,11 +36,11 @@ public class GetOrderStatusHandler extends BaseParserHandler {
 	@Override
 	public void endElement(String uri, String localName, String qName)
 			throws SAXException {
-		if (rootEleName.equals(localName) || "body".equals(localName)) {
+		if (rootEleName.equals(localName)) {
 
 		} else {
-			// Closing any element other than root or body clears the current name, so text that
-			// follows it is not stored.
+			// Closing any element other than root clears the current name, so text that follows
+			// it is not stored.
 			currentEleName = "";
 		}
 	}

@@ -3,6 +3,7 @@ package com.brarimex.nbgy.utils;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 
 import com.brarimex.nbgy.models.ContactUser;
 import com.brarimex.nbgy.models.Order;
@@ -93,6 +94,23 @@ public class SqliteHelperTest {
 		assertEquals("20300102000003333333", recent.get(0).orderID);
 		assertEquals(1, db.get_cache_order(context, false, since).size());
 		assertEquals("购票成功", db.get_cache_order(context, true, "").get(2).orderStatus);
+	}
+
+	@Test
+	public void upgradesAVersion5DatabaseToTheCurrentTables() throws Exception {
+		context.deleteDatabase("ST6SellTicket.db");
+		SQLiteDatabase old = context.openOrCreateDatabase("ST6SellTicket.db", Context.MODE_PRIVATE, null);
+		old.execSQL("CREATE TABLE IDCARD (id varchar(30) PRIMARY KEY, type int)");
+		old.execSQL("CREATE TABLE ORDER_CACHE (buytime datetime PRIMARY KEY, orderid varchar(30), orderstatus varchar(30))");
+		old.execSQL("CREATE TABLE URL_CACHE (key varchar(400) PRIMARY KEY, last_refresh_time datetime)");
+		old.execSQL("CREATE TABLE STATION_CACHE (id varchar(20) PRIMARY KEY, name varchar(40))");
+		old.setVersion(5);
+		old.close();
+		save("20300102000001111111", "等待支付", passenger("张三", false));
+		List<Order> orders = db.get_cache_order(context, true, "");
+		assertEquals(1, orders.size());
+		assertEquals("3号检票口", orders.get(0).CheckGate);
+		assertEquals(1, db.GetOrderSeats(context, "20300102000001111111").size());
 	}
 
 	@Test
