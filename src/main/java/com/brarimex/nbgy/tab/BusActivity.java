@@ -121,7 +121,7 @@ public class BusActivity extends BaseActivity implements
 		// Starts a chain that always reuses loader id 0: seat types, then user sale days, then
 		// sell stations. Each onLoadFinished calls restartLoader(0) with the next callbacks
 		// object, which replaces this activity as the handler.
-		getSupportLoaderManager().initLoader(0, null, this);
+		getSupportLoaderManager().restartLoader(0, null, this);
 	}
 
 	@Override
@@ -475,6 +475,10 @@ public class BusActivity extends BaseActivity implements
         public void onLoadFinished(Loader<Object> arg0, Object arg1) {
             dialog.dismiss();
             List<SellStation> sellStations =  (List<SellStation>) arg1;
+            if (sellStations == null) {
+                context.printDialog("网络故障", BusActivity.this);
+                return;
+            }
             NBPingYiApplication.stationList = (ArrayList<SellStation>) sellStations;
             HashMap<String, ArrayList<SellStation>> map = getCityMap(sellStations);
 

@@ -73,7 +73,6 @@ public class BusBuyTicketActivity extends BaseActivity implements
 				intent.putExtra("mTotal", mTotal);
 				intent.putExtra("order", order);
 				startActivityForResult(intent, 0);
-				finish();
 			}
 		});
 
@@ -87,10 +86,11 @@ public class BusBuyTicketActivity extends BaseActivity implements
 		
 		
 		busRouterName.setText(bus.routerName);
-		// bus.time must have at least 15 characters, or substring throws.
-		busStartTime.setText(bus.time.replace("T", " ").substring(0, 15)+"发车");
+		// bus.time must have at least 16 characters, or substring throws.
+		busStartTime.setText(bus.time.replace("T", " ").substring(0, 16)+"发车");
 		busAmount.setText(selected);
 		total.setText(mTotal);
+		getSupportLoaderManager().initLoader(0, null, this);
 		
 
 	}
@@ -237,7 +237,7 @@ public class BusBuyTicketActivity extends BaseActivity implements
 			if (this.order == null) {
 				printDialog( "网络故障", this);
 			} else {
-				if (this.order.getOrderID() == "") {
+				if ("".equals(this.order.getOrderID())) {
 					this.tvOrder.setText("订单出错：" + this.order.getError());
 				} // 下单成功
 				else {

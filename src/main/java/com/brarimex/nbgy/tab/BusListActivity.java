@@ -118,7 +118,7 @@ public class BusListActivity extends BaseActivity implements
 		nextDayLayout.setOnClickListener(new ChangeDayOnClickListener(1));
 		// Loader id 0 is shared. It first runs with these count callbacks, then onLoadFinished
 		// below restarts id 0 with this activity as the callbacks to fetch the rows.
-		getSupportLoaderManager().initLoader(
+		getSupportLoaderManager().restartLoader(
 				0,
 				null,
 				new GetPageCountLoaderCallbacks(
@@ -160,6 +160,9 @@ public class BusListActivity extends BaseActivity implements
 		List<Bus> buss = (List<Bus>) data;
 		if (buss == null) {
 			printDialog("网络故障", this);
+			// The page that failed is asked for again on the next scroll.
+			if (pageNumber > 1)
+				pageNumber--;
 		} else {
 			if (buss.size() == 0) {
 				printToast("无可售车次信息");
@@ -235,6 +238,11 @@ public class BusListActivity extends BaseActivity implements
 				busListAdpter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				// The rows added before the failing bus keep their buses at the same positions.
+				if (pageNumber == 1)
+					busData = new ArrayList<Bus>();
+				busData.addAll(buss.subList(0, dataList.size() - busData.size()));
+				busListAdpter.notifyDataSetChanged();
 			}
 		}
 	}
@@ -273,6 +281,9 @@ public class BusListActivity extends BaseActivity implements
 			// Setting pageNumber to 1 makes the next onLoadFinished replace the list instead of
 			// appending to it.
 			pageNumber = 1;
+			// The rows of the previous day go at once, so none is booked with the new date.
+			dataList.clear();
+			busListAdpter.notifyDataSetChanged();
 			getSupportLoaderManager().restartLoader(
 					0,
 					null,
@@ -411,7 +422,9 @@ public class BusListActivity extends BaseActivity implements
 			busTotal = (BusTotal) data;
 			// Only an empty errorMsg counts as success and goes on to load page 1. Any other value
 			// is shown to the user, and no rows are requested.
-			if (!("").equals(busTotal.errorMsg)) {
+			if (busTotal == null) {
+				printDialog("网络故障", BusListActivity.this);
+			} else if (!("").equals(busTotal.errorMsg)) {
 				printDialog(busTotal.errorMsg, BusListActivity.this);
 			} else {
 				getSupportLoaderManager().restartLoader(0, null,

@@ -8,6 +8,7 @@ import android.support.v4.content.Loader;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -290,7 +291,7 @@ public class EndStationActivity extends BaseActivity implements
         // Each cell is one third of the screen width, so a 1080 px screen gives 360 px per cell
         // and three cells per row.
         tv.setLayoutParams(new LinearLayout.LayoutParams(screenWidth/3,LinearLayout.LayoutParams.WRAP_CONTENT));
-        tv.setTextSize(this.getResources().getDimension(R.dimen.view_14_sp));
+        tv.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.getResources().getDimension(R.dimen.view_14_sp));
         int paddingTop = (int)this.getResources().getDimension(R.dimen.view_12_dp);
         tv.setPadding(0,paddingTop,0,0);
         tv.setOnClickListener(new OnHotStationClickListener(stationName));

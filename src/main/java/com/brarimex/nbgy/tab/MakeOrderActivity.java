@@ -94,6 +94,10 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	public void onLoadFinished(Loader<Object> use, Object result) {
 		dialog.dismiss();
 		orderID = result == null ? null : ((Order) result).orderID;
+		if (orderID == null || "".equals(orderID)) {
+			printDialog(result == null ? "网络故障" : "订单出错：" + ((Order) result).getError(), this);
+			return;
+		}
 		tvmake.setText("订单生成成功");
 		buttonPay.setVisibility(View.VISIBLE);
 	}

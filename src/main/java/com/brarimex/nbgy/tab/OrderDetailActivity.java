@@ -435,11 +435,16 @@ public class OrderDetailActivity extends BaseActivity implements
 			TextView textViewChild = (TextView) convertView
 					.findViewById(R.id.textViewChild);
 
+			// A recycled row gets the layout's grey back when the ticket is not of that kind.
 			if (orderSeat.IsHalf == 1) {
 				textViewHalf.setTextColor(Color.BLUE);
+			} else {
+				textViewHalf.setTextColor(0xFFBBBBBB);
 			}
 			if (orderSeat.IsChild == 1) {
 				textViewChild.setTextColor(Color.BLUE);
+			} else {
+				textViewChild.setTextColor(0xFFBBBBBB);
 			}
 
 			textViewName.setText(orderSeat.Name);

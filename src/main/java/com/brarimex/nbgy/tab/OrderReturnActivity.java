@@ -57,13 +57,17 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 			public void onClick(View v) {
 				// This reuses loader id 0, so restartLoader replaces the fee loader with
 				// ReturnOrder. The fee is sent from feePrice, which stays "" until the fee load
-				// has delivered.
+				// has delivered; until then the fee is asked for again instead.
+				if ("".equals(feePrice)) {
+					getSupportLoaderManager().restartLoader(0, null, OrderReturnActivity.this);
+					return;
+				}
 				getSupportLoaderManager().restartLoader(0, null,new ReturnOrder());
 				
 			}
 		});
 		
-		getSupportLoaderManager().initLoader(0, null, this);
+		getSupportLoaderManager().restartLoader(0, null, this);
 		
 	}
 

@@ -93,7 +93,8 @@ public class PayOrderNBActivity extends BaseActivity implements
 		rbGroup = (RadioGroup) findViewById(R.id.radioGroup);
 		textviewIDcard = (TextView) findViewById(R.id.textViewCard);
 		textviewTel = (TextView) findViewById(R.id.TextViewTel);
-		PayType = EPayType.银联支付;
+		// Set when a bank button is checked, so none is chosen until the bank list has loaded.
+		PayType = null;
 		rbGroup.setOnCheckedChangeListener(new RadioGroup.OnCheckedChangeListener() {
 
 			public void onCheckedChanged(RadioGroup group, int checkedId) {
@@ -166,7 +167,7 @@ public class PayOrderNBActivity extends BaseActivity implements
 		});
 		textviewIDcard.setText(Static.ContactUsers.get(0).IDCard);
 		textviewTel.setText(Static.ContactUsers.get(0).Mobile);
-		getSupportLoaderManager().initLoader(0, null, this);
+		getSupportLoaderManager().restartLoader(0, null, this);
 	}
 
 	private List<NameValuePair> getNameValuePairsForDate(String mBusData) {

@@ -186,6 +186,10 @@ public class StartStationActivity extends BaseActivity {
 		public void onLoadFinished(Loader<Object> arg0, Object arg1) {
 			dialog.dismiss();
 				List<NewsDefault> list = (List<NewsDefault>)arg1;
+				if (list == null) {
+					printDialog("网络故障", context);
+					return;
+				}
 				
 				String htmlContent =list.size()>0? list.get(0).Content : "";
 				disclaimerDescription.setText(Html.fromHtml(htmlContent));

@@ -29,6 +29,7 @@ import java.util.Calendar;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,6 +40,12 @@ public class BuyingFlowTest extends AppTest {
 	/** The row a list shows at a position, as its adapter draws it. */
 	static View row(ListView list, int position) {
 		return list.getAdapter().getView(position, null, list);
+	}
+
+	static void scrollToEnd(ListView list) {
+		list.setSelection(list.getAdapter().getCount() - 1);
+		list.measure(480, 800);
+		list.layout(0, 0, 480, 800);
 	}
 
 	static void tapRow(ListView list, int position) {
@@ -161,6 +168,9 @@ public class BuyingFlowTest extends AppTest {
 		positive("您确定要取消订单吗?");
 		idleUntil(bus::isFinishing);
 		assertTrue(Static.ContactUsers.isEmpty());
+		NBPingYiApplication.GET_SELL_STATION = "http://nowhere.example/no-such-api";
+		Robolectric.buildActivity(BusActivity.class).setup();
+		waitForDialog("网络故障");
 	}
 
 	@Test
@@ -172,6 +182,9 @@ public class BuyingFlowTest extends AppTest {
 		click(regions, "同意并下一步");
 		SellStation hefei = (SellStation) shadowOf(regions).getNextStartedActivity().getSerializableExtra("start_station");
 		assertEquals("HF", hefei.UnitID);
+		NBPingYiApplication.Get_News = "http://nowhere.example/no-such-api";
+		Robolectric.buildActivity(StartStationActivity.class).setup();
+		waitForDialog("网络故障");
 	}
 
 	@Test
@@ -180,9 +193,12 @@ public class BuyingFlowTest extends AppTest {
 		StartStationActivity regions = regions(openBus());
 		EndStationActivity arrivals = arrivals(regions, 0);
 		assertEquals("南京\n上海\n杭州\n黄山\n合肥\n南陵\n", textsOf(hotStations(arrivals)));
-		// a second visit takes them from the cache, without asking the server
+		// a second visit, on a denser screen, takes them from the cache, without asking the server
+		RuntimeEnvironment.setQualifiers("+xhdpi");
 		EndStationActivity again = Robolectric.buildActivity(EndStationActivity.class, arrivals.getIntent()).setup().get();
 		assertEquals(6, hotStations(again).getChildCount());
+		assertEquals(again.getResources().getDimension(R.dimen.view_14_sp),
+				((TextView) hotStations(again).getChildAt(0)).getTextSize(), 0.5);
 		assertFalse(again.dialog.isShowing());
 
 		((EditText) arrivals.findViewById(R.id.searchStation)).setText("");
@@ -221,9 +237,17 @@ public class BuyingFlowTest extends AppTest {
 		BusListActivity buses = buses(days, 1);
 		assertTrue(buses.dateAndBusCount.getText().toString().endsWith("共12班"));
 		assertEquals(10, buses.listView.getAdapter().getCount());
-		buses.listView.setSelection(9);
-		buses.listView.measure(480, 800);
-		buses.listView.layout(0, 0, 480, 800);
+		// turned after its rows loaded, the screen loads them again; a page that failed comes on the next scroll
+		ActivityController<BusListActivity> turned = Robolectric.buildActivity(BusListActivity.class, buses.getIntent()).setup();
+		idleUntil(() -> turned.get().listView.getAdapter().getCount() == 10);
+		turned.recreate();
+		idleUntil(() -> turned.get().listView.getAdapter().getCount() == 10 && !turned.get().dialog.isShowing());
+		String bus4 = NBPingYiApplication.GET_BUS4;
+		NBPingYiApplication.GET_BUS4 = "http://nowhere.example/no-such-api";
+		scrollToEnd(buses.listView);
+		waitForDialog("网络故障");
+		NBPingYiApplication.GET_BUS4 = bus4;
+		scrollToEnd(buses.listView);
 		idleUntil(() -> buses.listView.getAdapter().getCount() == 12);
 		assertTrue(textsOf(row(buses.listView, 11)).contains("18:00发车"));
 
@@ -233,8 +257,11 @@ public class BuyingFlowTest extends AppTest {
 		assertEquals(BusDetailActivity.class.getName(),
 				shadowOf(buses).getNextStartedActivity().getComponent().getClassName());
 
+		NBPingYiApplication.GET_BUS4 = "http://nowhere.example/no-such-api";
 		buses.nextDayLayout.performClick();
-		idleUntil(() -> !buses.dialog.isShowing());
+		waitForDialog("网络故障");
+		assertEquals(0, buses.listView.getAdapter().getCount());
+		NBPingYiApplication.GET_BUS4 = bus4;
 		Calendar dayAfter = Calendar.getInstance();
 		dayAfter.add(Calendar.DAY_OF_MONTH, 2);
 		assertEquals(dayAfter.get(Calendar.DAY_OF_YEAR), buses.busDateCalender.get(Calendar.DAY_OF_YEAR));
@@ -352,6 +379,11 @@ public class BuyingFlowTest extends AppTest {
 		counts.findViewById(R.id.halfAddAmount).performClick();
 		counts.findViewById(R.id.childrenAddAmount).performClick();
 		assertEquals("225.00", total.getText().toString());
+		for (int i = 0; i < 6; i++)
+			BuyingRulesTest.saveLocalOrder(counts, i, "20990101" + i + "00000123456", Static.OrderStatusString("8"));
+		counts.findViewById(R.id.makeOrderBtn).performClick();
+		waitForDialog("您今天产生的有效订单已超过5单，今天不能再下单");
+		BuyingRulesTest.clearLocalOrders(counts);
 		counts.findViewById(R.id.makeOrderBtn).performClick();
 		Intent back = shadowOf(counts).getNextStartedActivity();
 		MakeOrder order = (MakeOrder) back.getSerializableExtra("makeorder");

@@ -112,7 +112,8 @@ public class IntentScreensTest extends AppTest {
 		order.busdate = "2026-01-05 09:30:00";
 		order.busid = "1004";
 		MakeOrderActivity made = open(MakeOrderActivity.class, "MakeOrder", order);
-		idleUntil(() -> !made.dialog.isShowing());
+		waitForDialog("网络故障");
 		assertTrue(!made.isFinishing());
+		assertEquals(View.INVISIBLE, made.findViewById(R.id.buttonPay).getVisibility());
 	}
 }

@@ -227,9 +227,15 @@ public class MyOrdersTest extends AppTest {
 		OrderDetailActivity detail = open(list(my, "最近的订单"), order);
 		detail.findViewById(R.id.buttonReturn).performClick();
 		Intent toReturn = shadowOf(detail).getNextStartedActivity();
+		String feeUrl = NBPingYiApplication.GET_RETURN_FEE;
+		NBPingYiApplication.GET_RETURN_FEE = "http://nowhere.example/no-such-api";
 		OrderReturnActivity stale = Robolectric.buildActivity(OrderReturnActivity.class, toReturn).setup().get();
+		waitForDialog("网络故障");
+		NBPingYiApplication.GET_RETURN_FEE = feeUrl;
+		stale.findViewById(R.id.buttonReturn).performClick(); // with no fee, the fee is asked again
 		OrderReturnActivity screen = Robolectric.buildActivity(OrderReturnActivity.class, toReturn).setup().get();
 		idleUntil(() -> !screen.dialog.isShowing() && !stale.dialog.isShowing());
+		assertShows(stale, "4.50元");
 		assertShows(screen, "4.50元");
 		assertShows(screen, "45.0元");
 		screen.findViewById(R.id.buttonReturn).performClick();

@@ -72,8 +72,12 @@ public class PayOrderTest extends AppTest {
 
 	/** AppTest posts GET_URL unsigned and the server answers ""; take the API root as StartActivity does. */
 	/** BusActivity handed back a bus of tomorrow 芜湖汽车站→南京 and one passenger, as the ticket screen does; 支付 pressed. */
-	@SuppressWarnings("unchecked")
 	private static PayOrderNBActivity openPay() {
+		return openPay(1);
+	}
+
+	@SuppressWarnings("unchecked")
+	private static PayOrderNBActivity openPay(int minBanks) {
 		NBPingYiApplication app = (NBPingYiApplication) RuntimeEnvironment.getApplication();
 		SellStation start = null;
 		for (SellStation s : (List<SellStation>) new SellStationsLoader(app, NBPingYiApplication.GET_SELL_STATION,
@@ -114,7 +118,7 @@ public class PayOrderTest extends AppTest {
 		home.findViewById(R.id.payNow).performClick();
 		PayOrderNBActivity pay = next(home, PayOrderNBActivity.class);
 		RadioGroup banks = (RadioGroup) pay.findViewById(R.id.radioGroup);
-		idleUntil(() -> banks.getChildCount() > 0 && !pay.dialog.isShowing());
+		idleUntil(() -> banks.getChildCount() >= minBanks && !pay.dialog.isShowing());
 		return pay;
 	}
 
@@ -187,6 +191,16 @@ public class PayOrderTest extends AppTest {
 		assertEquals("8", status(pay, kept));
 	}
 
+	@Test
+	public void withoutTheBankListNoOrderIsMade() {
+		NBPingYiApplication.Get_BankPay2 = "http://nowhere.example/no-such-api";
+		PayOrderNBActivity pay = openPay(0);
+		waitForDialog("网络故障");
+		press(pay);
+		waitForToast("请选择支付方式");
+		assertEquals(0, SqliteHelper.getSqliteaHelper().get_cache_order(pay, true, "").size());
+	}
+
 	private static String status(Activity context, Order order) {
 		return ((OrderStatus) new GetOrderStatusLoader(context, NBPingYiApplication.Get_Order_Status,
 				form("orderID", order.getOrderid())).loadInBackground()).Status;
@@ -196,6 +210,11 @@ public class PayOrderTest extends AppTest {
 	public void ccbOpensItsSignedBankPage() throws Exception {
 		PayOrderNBActivity pay = openPay();
 		RadioGroup banks = (RadioGroup) pay.findViewById(R.id.radioGroup);
+		NBPingYiApplication.apiGpxzForceUpdateFlag = true; // turned after the notice loaded, banks load again
+		ActivityController<PayOrderNBActivity> turned = Robolectric.buildActivity(PayOrderNBActivity.class, pay.getIntent()).setup();
+		idleUntil(() -> !NBPingYiApplication.apiGpxzForceUpdateFlag && !turned.get().dialog.isShowing());
+		turned.recreate();
+		idleUntil(() -> ((RadioGroup) turned.get().findViewById(R.id.radioGroup)).getChildCount() == 3);
 		banks.getChildAt(2).performClick();
 		press(pay);
 		idleUntil(() -> shadowOf(pay).peekNextStartedActivity() != null);
