@@ -18,18 +18,12 @@ public class NBPingYiApplication extends Application {
 
 
     public static Account Account;
-    public static final int START_RESULTCODE = 1;
-    public static final int END_RESULTCODE = 2;
-    public static final int DATE_RESULTCODE = 3;
-    public static final int BUS_SEARCH_RESULTCODE = 4;
-    public static final int BUS_TICKET_DETAIL_RESULTCODE = 5;
-    public static final int BUS_DETAIL_RESULTCODE = 6;
-    public static final int REQUEST_CODE_GET_ON_STATION_INFO = START_RESULTCODE;
-    public static final int REQUEST_CODE_GET_OFF_STATION_INFO = END_RESULTCODE;
-    public static final int REQUEST_CODE_BUS_DATE = DATE_RESULTCODE;
-    public static final int REQUEST_CODE_SELECTED_BUS = BUS_SEARCH_RESULTCODE;
-    public static final int REQUEST_CODE_SELECTED_AMOUNT = BUS_TICKET_DETAIL_RESULTCODE;
-    public static final int REQUEST_CODE_BUS_DETAIL = BUS_DETAIL_RESULTCODE;
+    public static final int REQUEST_CODE_GET_ON_STATION_INFO = 1;
+    public static final int REQUEST_CODE_GET_OFF_STATION_INFO = 2;
+    public static final int REQUEST_CODE_BUS_DATE = 3;
+    public static final int REQUEST_CODE_SELECTED_BUS = 4;
+    public static final int REQUEST_CODE_SELECTED_AMOUNT = 5;
+    public static final int REQUEST_CODE_BUS_DETAIL = 6;
 
     public static boolean apiHotStationForceUpdateFlag = false;
     public static boolean apiGpxzForceUpdateFlag = false;
