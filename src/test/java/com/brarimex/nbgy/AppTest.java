@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import stub.server.TicketServer;
 
 /**
- * Base of the job tests: one stand-in server for the JVM, the app's settings and API root taken
+ * Base of the screen tests: one stand-in server for the JVM, the app's settings and API root taken
  * from it as StartActivity takes them, and helpers to follow the screens as the app chains them.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -90,7 +90,7 @@ public abstract class AppTest {
 		throw new AssertionError("timed out waiting");
 	}
 
-	/** Builds the activity that from started last, checking its class. */
+	/** Builds the activity that from last started, checking its class. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());

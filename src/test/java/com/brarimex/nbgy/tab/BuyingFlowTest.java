@@ -146,7 +146,6 @@ public class BuyingFlowTest extends AppTest {
 		}
 	}
 
-	/** Lets the loads a test started finish, so none lands in the next test. */
 	static final String ID1 = "110101199003071233", ID2 = "340202198512120021";
 
 	@Test

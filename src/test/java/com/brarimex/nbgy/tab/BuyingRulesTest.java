@@ -152,14 +152,14 @@ public class BuyingRulesTest extends AppTest {
 	/** An order kept on the phone today, as PayOrderNBActivity keeps it. */
 	static void saveLocalOrder(Context context, int second, String orderId, String status) {
 		SqliteHelper.getSqliteaHelper().get_cache_order(context, true, "");
-		SQLiteDatabase db = context.openOrCreateDatabase("ST6SellTicket.db", 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("ST6SellTicket.db", Context.MODE_PRIVATE, null);
 		db.execSQL("insert into ORDER_CACHE (buytime, orderid, orderstatus) values (?, ?, ?)",
 				new Object[] { Static.getToday() + " 00:00:0" + second, orderId, status });
 		db.close();
 	}
 
 	static void clearLocalOrders(Context context) {
-		SQLiteDatabase db = context.openOrCreateDatabase("ST6SellTicket.db", 0, null);
+		SQLiteDatabase db = context.openOrCreateDatabase("ST6SellTicket.db", Context.MODE_PRIVATE, null);
 		db.execSQL("delete from ORDER_CACHE");
 		db.close();
 	}

@@ -280,8 +280,8 @@ public class MyOrdersTest extends AppTest {
 	@Test
 	public void clearPrivacyDataClearsTheStoredIdCardsAndPhonesAndMenusOpen() {
 		Context app = RuntimeEnvironment.getApplication();
-		SqliteHelper.getSqliteaHelper().addPeopleInfo(phone, 1002, app);
-		SqliteHelper.getSqliteaHelper().addPeopleInfo(ID_CARD, 1001, app);
+		SqliteHelper.getSqliteaHelper().addPeopleInfo(phone, Static.INFO_TEL_TYPE, app);
+		SqliteHelper.getSqliteaHelper().addPeopleInfo(ID_CARD, Static.INFO_ID_TYPE, app);
 		MyOrderActivity my = myOrders();
 		assertMenuOpens(my);
 		click(my, "清除隐私数据");
@@ -289,8 +289,8 @@ public class MyOrdersTest extends AppTest {
 		assertMenuOpens(clear);
 		click(clear, "清除数据");
 		assertEquals("隐私数据已清除", ShadowToast.getTextOfLatestToast());
-		assertEquals(0, SqliteHelper.getSqliteaHelper().getPeopleInfo(app, 1001).size());
-		assertEquals(0, SqliteHelper.getSqliteaHelper().getPeopleInfo(app, 1002).size());
+		assertEquals(0, SqliteHelper.getSqliteaHelper().getPeopleInfo(app, Static.INFO_ID_TYPE).size());
+		assertEquals(0, SqliteHelper.getSqliteaHelper().getPeopleInfo(app, Static.INFO_TEL_TYPE).size());
 	}
 
 	static void assertMenuOpens(Activity activity) {

@@ -70,7 +70,6 @@ public class PayOrderTest extends AppTest {
 		return form;
 	}
 
-	/** AppTest posts GET_URL unsigned and the server answers ""; take the API root as StartActivity does. */
 	/** BusActivity handed back a bus of tomorrow 芜湖汽车站→南京 and one passenger, as the ticket screen does; 支付 pressed. */
 	private static PayOrderNBActivity openPay() {
 		return openPay(1);

@@ -115,12 +115,12 @@ public class SqliteHelperTest {
 
 	@Test
 	public void keepsEachIdCardAndPhoneOnceByTypeUntilCleared() {
-		db.addPeopleInfo("11010519491231002X", 1001, context);
-		db.addPeopleInfo("11010519491231002X", 1001, context);
-		db.addPeopleInfo("13900000000", 1002, context);
-		assertEquals(List.of("11010519491231002X"), db.getPeopleInfo(context, 1001));
-		assertEquals(List.of("13900000000"), db.getPeopleInfo(context, 1002));
+		db.addPeopleInfo("11010519491231002X", Static.INFO_ID_TYPE, context);
+		db.addPeopleInfo("11010519491231002X", Static.INFO_ID_TYPE, context);
+		db.addPeopleInfo("13900000000", Static.INFO_TEL_TYPE, context);
+		assertEquals(List.of("11010519491231002X"), db.getPeopleInfo(context, Static.INFO_ID_TYPE));
+		assertEquals(List.of("13900000000"), db.getPeopleInfo(context, Static.INFO_TEL_TYPE));
 		db.clearPeopleInfo(context);
-		assertEquals(0, db.getPeopleInfo(context, 1001).size() + db.getPeopleInfo(context, 1002).size());
+		assertEquals(0, db.getPeopleInfo(context, Static.INFO_ID_TYPE).size() + db.getPeopleInfo(context, Static.INFO_TEL_TYPE).size());
 	}
 }
