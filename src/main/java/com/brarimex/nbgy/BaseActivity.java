@@ -39,7 +39,7 @@ public class BaseActivity extends FragmentActivity {
 
     protected NBPingYiApplication app;
 
-    public static final int RESULTCODE_CANCLE_ORDER=0x67d;
+    public static final int RESULTCODE_CANCLE_ORDER=1661;
     /**
      * 改变title
      */
@@ -98,9 +98,9 @@ public class BaseActivity extends FragmentActivity {
 
     protected BusSearcher getBusSearcher(SellStation st,
                                          EndStation currentEnd, Calendar calendar) {
-        SimpleDateFormat sdf2 = new SimpleDateFormat(
+        SimpleDateFormat dateFormat = new SimpleDateFormat(
                 "yyyy年MM月dd日 H:mm");
-        String busDate = sdf2.format(calendar.getTime());
+        String busDate = dateFormat.format(calendar.getTime());
         BusSearcher bsh = new BusSearcher();
         bsh.fromStation = st.UnitName;
         bsh.fromStationId = st.UnitID;
@@ -188,13 +188,13 @@ public class BaseActivity extends FragmentActivity {
         // becomes a null key, and an empty list yields an empty map.
         HashMap<String, ArrayList<SellStation>> cityMap = new HashMap<String, ArrayList<SellStation>>();
         for (int index = 0; index < stationList.size(); index++) {
-            SellStation int_str = stationList.get(index);
-            String tempCity = int_str.CityName;
+            SellStation station = stationList.get(index);
+            String tempCity = station.CityName;
             if (cityMap.containsKey(tempCity)) {
-                cityMap.get(tempCity).add(int_str);
+                cityMap.get(tempCity).add(station);
             } else {
                 ArrayList<SellStation> ss = new ArrayList<SellStation>();
-                ss.add(int_str);
+                ss.add(station);
                 cityMap.put(tempCity, ss);
             }
         }

@@ -6,6 +6,7 @@ import android.test.AndroidTestCase;
 import com.brarimex.nbgy.models.Order;
 import com.brarimex.nbgy.unionpay.utils.UmdpHttpUtil;
 import com.brarimex.nbgy.utils.SqliteHelper;
+import com.brarimex.nbgy.utils.Static;
 
 import java.util.List;
 
@@ -33,19 +34,19 @@ public class MyTest extends AndroidTestCase {
         String[] phones={"12000000000","14000000000","18000000000"};
         for(String id:ids)
         {
-            // Every id is stored under type 1001.
-            SqliteHelper.getSqliteaHelper().addPeopleInfo(id,1001,context);
+            // Every id is stored under type INFO_ID_TYPE.
+            SqliteHelper.getSqliteaHelper().addPeopleInfo(id,Static.INFO_ID_TYPE,context);
         }
     }
 
     public void testGetPeopleInfo()
     {
-        List<String> result=SqliteHelper.getSqliteaHelper().getPeopleInfo(context, 1002);
+        List<String> result=SqliteHelper.getSqliteaHelper().getPeopleInfo(context, Static.INFO_TEL_TYPE);
         for(String str:result)
         {
             System.out.println(str);
         }
-        // This passes only when at least three entries for type 1002 already exist in the
+        // This passes only when at least three entries for type INFO_TEL_TYPE already exist in the
         // database.
         assertEquals(true, result.size() > 2);
     }

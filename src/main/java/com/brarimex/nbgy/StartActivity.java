@@ -42,7 +42,7 @@ public class StartActivity extends BaseActivity {
 
 	private ImageButton imageButton;
 
-	private RelativeLayout linearLayouthelp;
+	private RelativeLayout helpLayout;
 
 	private ApkDownloadHandler.ApkDownloadHandlerCallback callback;
 
@@ -50,8 +50,8 @@ public class StartActivity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCustomTitleContentView(R.layout.main_tab);
-		linearLayouthelp = (RelativeLayout) findViewById(R.id.relativeout_help);
-		linearLayouthelp.setOnClickListener(new View.OnClickListener() {
+		helpLayout = (RelativeLayout) findViewById(R.id.relativeout_help);
+		helpLayout.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent(StartActivity.this,
@@ -105,12 +105,12 @@ public class StartActivity extends BaseActivity {
 
 		@Override
 		public void onLoadFinished(Loader<Object> loader, Object data) {
-			String serverTime = (String) data;
+			String welcomeText = (String) data;
 			
 			TextView welcomeTv = (TextView) findViewById(R.id.welcomeId);
-			welcomeTv.setText(serverTime);
+			welcomeTv.setText(welcomeText);
 			
-			NBPingYiApplication.newsWelcome = serverTime;
+			NBPingYiApplication.newsWelcome = welcomeText;
 			
 			getSupportLoaderManager().restartLoader(0, null,
 					new OnGetNewsHomeCallback());
@@ -141,8 +141,7 @@ public class StartActivity extends BaseActivity {
 			if (data == null || "".equals(data.toString().trim())) {
 				printDialog("网络故障", StartActivity.this);
 			} else {
-				String serverTime = (String) data;
-				Static.ServerTime = serverTime;
+				Static.ServerTime = (String) data;
 				app.updateLastUpdateTime();
 
 				getSupportLoaderManager().restartLoader(0, null,
@@ -168,11 +167,11 @@ public class StartActivity extends BaseActivity {
 
 		@Override
 		public void onLoadFinished(Loader<Object> loader, Object obj) {
-			String serverTime = (String) obj;
-			NBPingYiApplication.newsHome = serverTime;
+			String homeNews = (String) obj;
+			NBPingYiApplication.newsHome = homeNews;
 			
 			app.updateLastEnterNewsUpdateTime();
-			showImageAndShowUrl(serverTime);
+			showImageAndShowUrl(homeNews);
 		}
 
 		@Override
@@ -388,8 +387,8 @@ public class StartActivity extends BaseActivity {
 			if (data == null || "".equals(data.toString().trim())) {
 				printDialog("无法连接到服务器，请检查网络", StartActivity.this);
 			} else {
-				String serverVersionString = (String) data;
-				NBPingYiApplication.ROOT_URL = (serverVersionString + "/");
+				String rootUrl = (String) data;
+				NBPingYiApplication.ROOT_URL = (rootUrl + "/");
 				if (isShowNbmob) {
 					NBPingYiApplication.SoftType = NBPingYiApplication.ESoftType.宁波移动;
 				} else {
@@ -408,8 +407,8 @@ public class StartActivity extends BaseActivity {
 		}
 	}
 
-	public void showImageAndShowUrl(String serverVersionString) {
-		String[] strs = serverVersionString.split("\\|");
+	public void showImageAndShowUrl(String homeNews) {
+		String[] strs = homeNews.split("\\|");
 		if (strs == null || strs.length == 0 || "".equals(strs[0])) {// 空白处理
 			return;
 		}

@@ -23,8 +23,7 @@ public class GetServerTimeLoader extends BaseLoader {
 	protected Object myLoadInBackground() {
 		String resultObject = "";
 		try {
-			String requestResult = getResultContentFromUrl();
-			resultObject = requestResult;
+			resultObject = getResultContentFromUrl();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
