@@ -16,15 +16,13 @@ public class Orders {
 	 * Both getters query SqliteHelper on every call. The only difference is the boolean passed.
 	 */
 	public List<Order> getOrders() {
-		List<Order> orderss = SqliteHelper.getSqliteaHelper()
+		return SqliteHelper.getSqliteaHelper()
 				.get_cache_order(m_Context, true, "");
-		return orderss ;
 	}
 
 	public List<Order> getOrdersNoPay() {
-		List<Order> orderss = SqliteHelper.getSqliteaHelper()
+		return SqliteHelper.getSqliteaHelper()
 				.get_cache_order(m_Context, false, "");
-		return orderss ;
 	}
 
 }

@@ -8,9 +8,9 @@ public class SortCompare implements Comparator{
 	 * Sorts ascending by OrderID. Elements that are not BankType throw ClassCastException.
 	 */
 	@Override
-	public int compare(Object arg0, Object arg1) { 
-		 BankType  b1 = (BankType) arg0;
-		    BankType  b2 = (BankType) arg1;
+	public int compare(Object lhs, Object rhs) { 
+		 BankType  b1 = (BankType) lhs;
+		    BankType  b2 = (BankType) rhs;
 		    int flag = 0;
 		    if (b1.OrderID <b2.OrderID)
 		      // 小于

@@ -1,5 +1,7 @@
 package com.brarimex.nbgy.utils;
 
+import android.text.format.DateUtils;
+
 import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.TimeZone;
@@ -50,7 +52,7 @@ public class Lunar {
 		Calendar base = new GregorianCalendar(TimeZone.getTimeZone("UTC"));
 		base.clear();
 		base.set(1900, Calendar.JANUARY, 31);
-		int offset = (int) ((utc.getTimeInMillis() - base.getTimeInMillis()) / 86400000L);
+		int offset = (int) ((utc.getTimeInMillis() - base.getTimeInMillis()) / DateUtils.DAY_IN_MILLIS);
 
 		year = 1900;
 		while (offset >= yearDays(year)) {

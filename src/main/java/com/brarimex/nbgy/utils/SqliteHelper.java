@@ -100,7 +100,7 @@ public class SqliteHelper extends Activity {
 		}
 	}
 
-	public void addOrEditorURL(String id, String name, String areaCode,
+	public void addOrEditStation(String id, String name, String areaCode,
 			String areaName, String sellStationCode, String cityCode,
 			String areaType, String cityName, String provinceCode,
 			String provinceName, String letter, String abbreviation,String unitID ,String unitName,Context context) {
@@ -271,7 +271,7 @@ public class SqliteHelper extends Activity {
 		List<Order> orders = new ArrayList<Order>();
 		List<String> args = new ArrayList<String>();
 		if (!ifall)
-			args.add(String.valueOf(Static.OrderStatusString("10")));
+			args.add(Static.OrderStatusString("10"));
 		if (time != "")
 			args.add(String.valueOf(time));
 		// Placeholders are added in the same order as args above: orderstatus first, then buytime.
@@ -313,8 +313,7 @@ public class SqliteHelper extends Activity {
 	private String getNow(){
 		SimpleDateFormat sDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");   
 		Date date = new Date();
-		String now = sDateFormat.format(date);
-		return now;
+		return sDateFormat.format(date);
 
 	}
 	
@@ -443,7 +442,7 @@ public class SqliteHelper extends Activity {
 		}
 		
 		private void createVersion6Db(SQLiteDatabase db){
-			String createDB = "CREATE TABLE IF NOT EXISTS "
+			String createStationCache = "CREATE TABLE IF NOT EXISTS "
 					+ TABLE_STATION_CACHE
 					+ "( id varchar(20) PRIMARY KEY,  name varchar(40),"
 					+ "areaCode varchar(40),areaName varchar(50),sellStationCode varchar(40),"
@@ -464,7 +463,7 @@ public class SqliteHelper extends Activity {
 					+ "vehiclemodel varchar(30) default '',"
 					+ "CheckGate varchar(30));";
 
-			String createstation = "CREATE TABLE IF NOT EXISTS "
+			String createUrlCache = "CREATE TABLE IF NOT EXISTS "
 					+ TABLE_URL_CACHE
 					+ "( key varchar(400) PRIMARY KEY, last_refresh_time datetime);";
 			String createidcard = "CREATE TABLE IF NOT EXISTS "
@@ -484,9 +483,9 @@ public class SqliteHelper extends Activity {
 			// IF NOT EXISTS lets this run on a new file and again after the drops in onUpgrade,
 			// without failing on tables that already exist.
 			db.execSQL(createidcard);
-			db.execSQL(createDB);
+			db.execSQL(createStationCache);
 			db.execSQL(createorder);
-			db.execSQL(createstation);
+			db.execSQL(createUrlCache);
 			db.execSQL(createuserinfo);
 			db.execSQL(createOrderSeat);
 		}

@@ -54,14 +54,12 @@ public class Static {
 
 	public static String getToday() {
 		Calendar c = Calendar.getInstance(Locale.getDefault());
-		DateFormat df = new DateFormat();
-		return (String) df.format("yyyy-MM-dd", c.getTime()).toString();
+		return DateFormat.format("yyyy-MM-dd", c.getTime()).toString();
 	}
 	
 	public static String getCurrentTime() {
 	    Calendar c = Calendar.getInstance(Locale.getDefault());
-	    DateFormat df = new DateFormat();
-	    return (String) df.format("kk:mm", c.getTime()).toString();
+	    return DateFormat.format("kk:mm", c.getTime()).toString();
 	}
 
 	/**
@@ -105,7 +103,7 @@ public class Static {
         // Calendar counts Sunday as 1. This maps Sunday to 7 and other days down by one, e.g.
         // Sunday 1 -> 7 -> WEEKS[6], Monday 2 -> 1 -> WEEKS[0].
         int dayForWeek = 0;
-        if (c.get(Calendar.DAY_OF_WEEK) == 1) {
+        if (c.get(Calendar.DAY_OF_WEEK) == Calendar.SUNDAY) {
             dayForWeek = 7;
         } else {
             dayForWeek = c.get(Calendar.DAY_OF_WEEK) - 1;
@@ -120,9 +118,7 @@ public class Static {
 		// WEEKS2 starts on Sunday, so DAY_OF_WEEK - 1 indexes it directly.
 		String mWeek = WEEKS2[calendar.get(Calendar.DAY_OF_WEEK) - 1];
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
-		String date = sdf.format(calendar.getTime()) + " " + mWeek;
-		
-		return date;
+		return sdf.format(calendar.getTime()) + " " + mWeek;
 	}
 
 	public static String getNow() {
@@ -173,8 +169,7 @@ public class Static {
 			outStream.write(data, 0, count);
 		}
 
-		String returnString = new String(outStream.toByteArray(), "utf8");
-		return returnString;
+		return new String(outStream.toByteArray(), "utf8");
 	}
 
 	/**
