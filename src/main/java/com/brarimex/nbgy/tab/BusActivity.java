@@ -183,8 +183,8 @@ public class BusActivity extends BaseActivity implements
 
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-		// Any child that returns result code 1661 closes this screen, whatever the request code.
-		if (resultCode == 1661) {
+		// Any child that returns RESULTCODE_CANCLE_ORDER closes this screen, whatever the request code.
+		if (resultCode == RESULTCODE_CANCLE_ORDER) {
 			this.finish();
 		} else if (resultCode == RESULT_OK) {
 			// Each result opens the next picker, so the form is filled in order: start station,
@@ -204,7 +204,7 @@ public class BusActivity extends BaseActivity implements
 
 				// Every chosen end station is saved to the local database before the date picker
 				// opens.
-				SqliteHelper.getSqliteaHelper().addOrEditorURL(
+				SqliteHelper.getSqliteaHelper().addOrEditStation(
 						currentEndStation.id, currentEndStation.name,
 						currentEndStation.areaCode, currentEndStation.areaName,						
 						currentEndStation.sellStationCode,
@@ -285,7 +285,7 @@ public class BusActivity extends BaseActivity implements
 		adb.setPositiveButton("确定", new DialogInterface.OnClickListener() {
 
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialogInterface, int which) {
 				BusActivity.super.onBackPressed();
 				Static.ContactUsers.clear();
 			}
@@ -402,7 +402,7 @@ public class BusActivity extends BaseActivity implements
 		intent.putExtra("makeorder", makeorder);
 		intent.putExtra("selectedAmount", selectedAmount);
 		intent.putExtra("mTotal", totalPrice);
-		// Request code 0 is not handled below; only a 1661 result from the payment screen matters.
+		// Request code 0 is not handled below; only RESULTCODE_CANCLE_ORDER from the payment screen matters.
 		startActivityForResult(intent, 0);
 	}
 
@@ -414,7 +414,7 @@ public class BusActivity extends BaseActivity implements
 	}
 
     @Override
-    public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Object> onCreateLoader(int id, Bundle args) {
         // Each of the three loaders shows the shared progress dialog on create and dismisses it
         // when it finishes, so only one request is pending at a time.
         dialog.show();
@@ -438,7 +438,7 @@ public class BusActivity extends BaseActivity implements
     }
 
     @Override
-    public void onLoaderReset(Loader<Object> arg0) {
+    public void onLoaderReset(Loader<Object> loader) {
         dialog.dismiss();
     }
     
@@ -461,7 +461,7 @@ public class BusActivity extends BaseActivity implements
         }
 
         @Override
-        public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Object> onCreateLoader(int id, Bundle args) {
             dialog.show();
 
             List<NameValuePair> nameValuePairs =
@@ -472,9 +472,9 @@ public class BusActivity extends BaseActivity implements
         }
 
         @Override
-        public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+        public void onLoadFinished(Loader<Object> loader, Object data) {
             dialog.dismiss();
-            List<SellStation> sellStations =  (List<SellStation>) arg1;
+            List<SellStation> sellStations =  (List<SellStation>) data;
             if (sellStations == null) {
                 context.printDialog("网络故障", BusActivity.this);
                 return;
@@ -516,7 +516,7 @@ public class BusActivity extends BaseActivity implements
         }
 
         @Override
-        public void onLoaderReset(Loader<Object> arg0) {
+        public void onLoaderReset(Loader<Object> loader) {
             Static.printLog("reset");
             setLayoutVisiable();
         }
@@ -531,7 +531,7 @@ public class BusActivity extends BaseActivity implements
         }
         
         @Override
-        public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+        public Loader<Object> onCreateLoader(int id, Bundle args) {
         	dialog.show();
         	List<NameValuePair> nameValuePairs =
                     new ArrayList<NameValuePair>();
@@ -540,11 +540,11 @@ public class BusActivity extends BaseActivity implements
         }
 
         @Override
-        public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+        public void onLoadFinished(Loader<Object> loader, Object data) {
         	dialog.dismiss();
         	// The result is stored globally before the null check, so a failed request also clears
         	// any earlier account.
-        	Account account = (Account)arg1;
+        	Account account = (Account)data;
         	NBPingYiApplication.Account = account;
         	// A null account stops the chain here, so sell stations are never loaded and the
         	// layout stays hidden.
@@ -557,7 +557,7 @@ public class BusActivity extends BaseActivity implements
         }
 
         @Override
-        public void onLoaderReset(Loader<Object> arg0) {
+        public void onLoaderReset(Loader<Object> loader) {
         	Static.printLog("reset");
         }
     }

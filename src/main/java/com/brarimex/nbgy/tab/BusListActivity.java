@@ -43,7 +43,7 @@ public class BusListActivity extends BaseActivity implements
 	ArrayList<HashMap<String, Object>> dataList = new ArrayList<HashMap<String, Object>>();
 	BusListAdapter busListAdpter;
 	ListView listView;
-	BusSearcher bs;
+	BusSearcher busSearcher;
 	SellStation sellStation;
 	EndStation endStation;
 	Calendar busDateCalender;
@@ -70,7 +70,7 @@ public class BusListActivity extends BaseActivity implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setCustomTitleContentView(R.layout.bus_list, "请选择班次");
-		bs = (BusSearcher) getIntent().getSerializableExtra("busSearcher");
+		busSearcher = (BusSearcher) getIntent().getSerializableExtra("busSearcher");
 		busListAdpter = new BusListAdapter(this, dataList);
 		listView = (ListView) findViewById(R.id.bus_list);
 		listView.setAdapter(busListAdpter);
@@ -108,9 +108,8 @@ public class BusListActivity extends BaseActivity implements
 
 		dateAndBusCount = (TextView) findViewById(R.id.date_and_bus_count);
 		
-		String simpleDateFormatString = getSimpleDateFormatString();
-		SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(simpleDateFormatString);
-		dateAndBusCount.setText(simpleDateFormat2.format(busDateCalender
+		SimpleDateFormat dateFormat = new SimpleDateFormat(getSimpleDateFormatString());
+		dateAndBusCount.setText(dateFormat.format(busDateCalender
 				.getTime()) + "共" + busListAdpter.getCount() + "班");
 		preDayLayout = (TextView) findViewById(R.id.pervious_day);
 		nextDayLayout = (TextView) findViewById(R.id.next_day);
@@ -139,8 +138,8 @@ public class BusListActivity extends BaseActivity implements
 		List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 		SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd");
 		String mBusData = simpleDateFormat.format(busDateCalender.getTime());
-		String dID = bs.toStationId;
-		nameValuePairs.add(new BasicNameValuePair("unitID", bs.fromStationId));
+		String dID = busSearcher.toStationId;
+		nameValuePairs.add(new BasicNameValuePair("unitID", busSearcher.fromStationId));
 		nameValuePairs.add(new BasicNameValuePair("busDate", mBusData));
 		nameValuePairs.add(new BasicNameValuePair("desStationID", dID));
 		nameValuePairs
@@ -187,8 +186,8 @@ public class BusListActivity extends BaseActivity implements
 					} else {
 						map.put("time", formatTime + "前发车");
 					}
-					mBus.endStationID = bs.toStationId;
-					mBus.endStationName = bs.toStation;
+					mBus.endStationID = busSearcher.toStationId;
+					mBus.endStationName = busSearcher.toStation;
 					map.put("start", mBus.routerName);
 					map.put("end", mBus.endStationName);
 					// 优先普通座 然后是卧铺 最后是加座
@@ -233,8 +232,8 @@ public class BusListActivity extends BaseActivity implements
 						busData.add(bus);
 					}
 				}
-				SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat(getSimpleDateFormatString());
-				dateAndBusCount.setText(simpleDateFormat2.format(busDateCalender.getTime()) + "共" + busTotal.total + "班");
+				SimpleDateFormat dateFormat = new SimpleDateFormat(getSimpleDateFormatString());
+				dateAndBusCount.setText(dateFormat.format(busDateCalender.getTime()) + "共" + busTotal.total + "班");
 				busListAdpter.notifyDataSetChanged();
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -343,16 +343,16 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	private String getTotalPrice() {
 		// 获取用户现在选择的座位票价
 		String[] seatInfo=selectedBus.getSeatInfo();
-		String fullPriceString = seatInfo[0];
-		String halfPriceString = seatInfo[1];
+		String fullPriceString = seatInfo[Bus.INDEX_FULL_PRICE];
+		String halfPriceString = seatInfo[Bus.INDEX_HALF_PRICE];
 		
 		String fullAmountString = fullAmount.getText().toString();
 		String halfAmountString = halfAmount.getText().toString();
 		
 		// The "￥" prefix is stripped before parsing prices that come from getSeatInfo.
-		float fullPriceInt = Float.parseFloat((fullPriceString).replace(
+		float fullPriceValue = Float.parseFloat((fullPriceString).replace(
 				"￥", ""));
-		float halfPriceInt = Float.parseFloat((halfPriceString).replace(
+		float halfPriceValue = Float.parseFloat((halfPriceString).replace(
 				"￥", ""));
 
 		int fullAmountInt = Integer.parseInt((fullAmountString).replace(
@@ -362,12 +362,10 @@ public class BusTicketDetailActivity extends BaseActivity implements
 
 		// Children are not priced. For example, 2 full tickets at 30.5 and 1 half ticket at 15.25
 		// give 76.25, which formats as "76.25". A count of zero formats as "0.00".
-		float total = (float) (fullAmountInt * fullPriceInt + halfAmountInt
-				* halfPriceInt);
+		float total = fullAmountInt * fullPriceValue + halfAmountInt
+				* halfPriceValue;
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		String dd = fnum.format(total);
-
-		return dd;
+		return fnum.format(total);
 
 	}
 
@@ -406,7 +404,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	 * Shows the progress dialog once. It is dismissed after the last status has been handled.
 	 */
 	@Override
-	public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		if (!dialog.isShowing()) {
 			dialog.show();
 		}
@@ -424,11 +422,11 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	 * The daily-limit check and the order step run only after the last status has come back.
 	 */
 	@Override
-	public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		if (ordernopays.size() > 0) {
 			// A null result skips the local update, but the walk still moves on to the next order.
-			if (arg1 != null) {
-				OrderStatus orderstatus = (OrderStatus) arg1;
+			if (data != null) {
+				OrderStatus orderstatus = (OrderStatus) data;
 				// An empty status leaves the stored status of that order as it was.
 				if (!orderstatus.Status.equals("")) {
 					SqliteHelper
@@ -486,7 +484,7 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> arg0) {
+	public void onLoaderReset(Loader<Object> loader) {
 
 	}
 
@@ -563,16 +561,17 @@ public class BusTicketDetailActivity extends BaseActivity implements
 	}
 	
 	/**
-	 * Fills the remaining-seat and price labels from getSeatInfo, where index 0 is the full price,
-	 * 1 the half price and 2 the remaining count, then refreshes the totals.
+	 * Fills the remaining-seat and price labels from getSeatInfo, where Bus.INDEX_FULL_PRICE is the
+	 * full price, Bus.INDEX_HALF_PRICE the half price and Bus.INDEX_SEAT_REMAIN the remaining count,
+	 * then refreshes the totals.
 	 */
 	public void showPriceAndSeat() {
 		String[] priceAndSeatInfo=selectedBus.getSeatInfo();
 		
-		restSeat.setText(priceAndSeatInfo[2]);
+		restSeat.setText(priceAndSeatInfo[Bus.INDEX_SEAT_REMAIN]);
 		
-		fullPrice.setText(priceAndSeatInfo[0]);
-		halfPrice.setText(priceAndSeatInfo[1]);
+		fullPrice.setText(priceAndSeatInfo[Bus.INDEX_FULL_PRICE]);
+		halfPrice.setText(priceAndSeatInfo[Bus.INDEX_HALF_PRICE]);
 		
 		updateTotalPrice();
 	}

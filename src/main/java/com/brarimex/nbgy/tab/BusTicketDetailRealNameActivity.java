@@ -87,8 +87,8 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 		this.listViewUser = (ListView) findViewById(R.id.listViewUser);
 		this.textViewFullPrice = (TextView) findViewById(R.id.textViewFullPrice);
 		this.textViewHalfPrice = (TextView) findViewById(R.id.textViewHalfPrice);
-		textViewHalfPrice.setText(selectedBus.getSeatInfo()[1]);
-		textViewFullPrice.setText(selectedBus.getSeatInfo()[0]);
+		textViewHalfPrice.setText(selectedBus.getSeatInfo()[Bus.INDEX_HALF_PRICE]);
+		textViewFullPrice.setText(selectedBus.getSeatInfo()[Bus.INDEX_FULL_PRICE]);
 		total = (TextView) findViewById(R.id.total);
 		String amoutchild = "可带免票儿童"
 				+ selectedBus.CanChildrenQuantity + "位";
@@ -99,8 +99,7 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 		} 
 		amoutTakeChildren.setText(amoutchild);
 		busNumber.setText(selectedBus.id + "次车");
-		String[] seatInfo = this.selectedBus.getSeatInfo();
-		restSeat.setText(seatInfo[2]);
+		restSeat.setText(this.selectedBus.getSeatInfo()[Bus.INDEX_SEAT_REMAIN]);
 		 
 		// The adapter keeps a reference to Static.ContactUsers itself, so removing rows in the
 		// adapter changes the list that TotalPrice reads.
@@ -239,13 +238,13 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 			}
 			// Example: fullPrice 50, halfPrice 25, three passengers, one marked half: 50*3 + 25*1
 			// gives "175.00". Non-numeric prices throw NumberFormatException.
-			double m = Double.valueOf(selectedBus.getSeatInfo()[0])
+			double totalAmount = Double.valueOf(selectedBus.getSeatInfo()[Bus.INDEX_FULL_PRICE])
 					* Static.ContactUsers.size()
-					+ Double.valueOf(selectedBus.getSeatInfo()[1]) * halfcount;
+					+ Double.valueOf(selectedBus.getSeatInfo()[Bus.INDEX_HALF_PRICE]) * halfcount;
 
 			DecimalFormat df = new DecimalFormat("0.00");
 
-			total.setText(df.format(m));
+			total.setText(df.format(totalAmount));
 		} else {
 			total.setText("0.00");
 		}
@@ -495,9 +494,9 @@ public class BusTicketDetailRealNameActivity extends BaseActivity implements
 		// Prices are parsed only for ticket kinds actually ordered, so an unused price string is
 		// never parsed.
 		if (makeorder.fullTicketCount > 0)
-			makeorder.fullTicketPrice = Double.valueOf(selectedBus.getSeatInfo()[0]);
+			makeorder.fullTicketPrice = Double.valueOf(selectedBus.getSeatInfo()[Bus.INDEX_FULL_PRICE]);
 		if (makeorder.halfTicketCount > 0)
-			makeorder.halfTicketPrice = Double.valueOf(selectedBus.getSeatInfo()[1]);
+			makeorder.halfTicketPrice = Double.valueOf(selectedBus.getSeatInfo()[Bus.INDEX_HALF_PRICE]);
 		selectedBus.fullTicketCount = makeorder.fullTicketCount;
 		selectedBus.halfTicketCount = makeorder.halfTicketCount;
 		selectedBus.childrenTicketCount = makeorder.childrenCount;

@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.brarimex.nbgy.BaseActivity;
 import com.brarimex.nbgy.R;
 import com.brarimex.nbgy.utils.SqliteHelper;
+import com.brarimex.nbgy.utils.Static;
 
 import java.util.List;
 
@@ -43,8 +44,8 @@ public class ChooseTelAndIdActivity extends BaseActivity {
 		telListView=(ListView)findViewById(R.id.telList);
 		chooseBtn=(Button)findViewById(R.id.chooseBtn);
 		
-		telList=SqliteHelper.getSqliteaHelper().getPeopleInfo(this, 1002);
-		idList=SqliteHelper.getSqliteaHelper().getPeopleInfo(this, 1001);
+		telList=SqliteHelper.getSqliteaHelper().getPeopleInfo(this, Static.INFO_TEL_TYPE);
+		idList=SqliteHelper.getSqliteaHelper().getPeopleInfo(this, Static.INFO_ID_TYPE);
 		
 		
 		// Each adapter starts with index 0 selected, so pressing the button without tapping
@@ -156,9 +157,7 @@ public class ChooseTelAndIdActivity extends BaseActivity {
 			}
 			TextView stationName = (TextView) view.findViewById(R.id.station_name);
 			ImageView selectedimage = (ImageView) view.findViewById(R.id.selected_image);
-			String str = list.get(position);
-
-			stationName.setText(str);
+			stationName.setText(list.get(position));
 
 			// Both branches set the image, so a recycled view never keeps the marker from the row
 			// it showed before.

@@ -181,7 +181,6 @@ public class ContactUserListActivity  extends BaseActivity {
 			buttonConfire.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					Intent intent = new Intent();
 					// Replaces the whole shared list, so contacts unchecked here drop out of it.
 					Static.ContactUsers = contactAdapter.selectContactUsers();
 					setResult(RESULT_OK);

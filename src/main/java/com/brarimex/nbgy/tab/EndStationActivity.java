@@ -116,7 +116,7 @@ public class EndStationActivity extends BaseActivity implements
         listView.setAdapter(listAdapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long id) {
+			public void onItemClick(AdapterView<?> parent, View view, int clickedPosition,long id) {
 				 // MyAdapter.getItemId returns the position, so the id can be used directly as an
 				 // index into listData.
 				 int position = (int)id;
@@ -178,7 +178,7 @@ public class EndStationActivity extends BaseActivity implements
 			getSupportLoaderManager().restartLoader(0, null,new LoaderManager.LoaderCallbacks<Object>() {
 
 				@Override
-				public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+				public Loader<Object> onCreateLoader(int id, Bundle args) {
 					dialog.show();
 					hotStationTitleLayout.setVisibility(View.GONE);
 					showListResult(false);
@@ -192,9 +192,9 @@ public class EndStationActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+				public void onLoadFinished(Loader<Object> loader, Object data) {
 					dialog.dismiss();
-					List<NewsDefault> newsDefaults = (List<NewsDefault>)arg1;
+					List<NewsDefault> newsDefaults = (List<NewsDefault>)data;
 	
 					if(newsDefaults!=null && newsDefaults.size()!=0){
 						NewsDefault newsDefault = newsDefaults.get(0);
@@ -230,7 +230,7 @@ public class EndStationActivity extends BaseActivity implements
 				}
 
 				@Override
-				public void onLoaderReset(Loader<Object> arg0) {
+				public void onLoaderReset(Loader<Object> loader) {
 					dialog.dismiss();
 				}
 			});
@@ -253,9 +253,7 @@ public class EndStationActivity extends BaseActivity implements
 	private List<GetNews2> getHotStationFromdDb(){
 		FinalDb db = FinalDb.create(EndStationActivity.this);
 		
-		List<GetNews2> getNews2s = db.findAllByWhere(GetNews2.class, GetNews2.getWhereHotstation());
-		
-		return getNews2s;
+		return db.findAllByWhere(GetNews2.class, GetNews2.getWhereHotstation());
 	}
 	
 	/**
@@ -325,7 +323,7 @@ public class EndStationActivity extends BaseActivity implements
 	    } 
 	
 	@Override
-	public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		dialog.show();
 		hotStationTitleLayout.setVisibility(View.GONE);
 		showListResult(false);
@@ -337,13 +335,13 @@ public class EndStationActivity extends BaseActivity implements
 		return new EndStationsLoader(EndStationActivity.this,NBPingYiApplication.GET_END_STATIONS2, nameValuePairs);
 	}
 	@Override
-	public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		Static.printLog("loader finished");
 		dialog.dismiss();
 		// The hot-station title bar is reused as the header for search results.
 		hotStationTitleLayout.setVisibility(View.VISIBLE);
 		contentTitle.setText(END_STATION);
-		List<EndStation> mListData = (List<EndStation>)arg1;
+		List<EndStation> mListData = (List<EndStation>)data;
 		// A null result counts as a network failure, and the previous rows stay as they were.
 		if(mListData == null){
 			printDialog("网络故障", this);
@@ -395,17 +393,17 @@ public class EndStationActivity extends BaseActivity implements
 	
 	@Override
 	public void onBackPressed() {
-		// isExit defaults to true when the extra is absent, so result code 1661 is set unless the
+		// isExit defaults to true when the extra is absent, so RESULTCODE_CANCLE_ORDER is set unless the
 		// caller passes false.
 		if(isExit){
-			setResult(1661);
+			setResult(RESULTCODE_CANCLE_ORDER);
 		}
 		finish();
 		getSupportLoaderManager().destroyLoader(0);
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> arg0) {
+	public void onLoaderReset(Loader<Object> loader) {
 		Static.printLog("loader reset");
 	}
 	
@@ -464,18 +462,18 @@ public class EndStationActivity extends BaseActivity implements
 		}
 
 		@Override
-		public Object getItem(int arg0) {
+		public Object getItem(int position) {
 			// Always null, so the click handler reads listData directly instead of using getItem.
 			return null;
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override
-		public View getView(int arg0, View convertView, ViewGroup arg2) {
+		public View getView(int position, View convertView, ViewGroup parent) {
 			ViewHolder viewHolder = null;  
 	        if(convertView == null){  
 	            viewHolder = new ViewHolder();  
@@ -486,16 +484,16 @@ public class EndStationActivity extends BaseActivity implements
 	        }else{  
 	            viewHolder = (ViewHolder)convertView.getTag();  
 	        }  
-	        StationHolder h = list.get(arg0);
+	        StationHolder h = list.get(position);
 			
 	        // Only the first row of each end-station group shows its name; the rest show a blank
 	        // name.
 	        if(h.isFirstEndStation){
-	        	viewHolder.name.setText(list.get(arg0).endStation.name);   
+	        	viewHolder.name.setText(list.get(position).endStation.name);   
 	        }else{
 	        	viewHolder.name.setText("");   
 	        }
-	        viewHolder.unitname.setText("从"+list.get(arg0).sellStation.Name+"上车") ;    
+	        viewHolder.unitname.setText("从"+list.get(position).sellStation.Name+"上车") ;    
 			return convertView;
 		}
 	}

@@ -26,12 +26,12 @@ public class HelpActivity extends BaseActivity{
 		LayoutInflater inflater = LayoutInflater.from(this);
 		// Adds one row per entry in NBPingYiApplication.helps, in list order.
 		for(HelpContent content: NBPingYiApplication.helps){
-			  RelativeLayout layout1 = (RelativeLayout)inflater.inflate(R.layout.help_row_layout, null);
-			  TextView textView = (TextView)layout1.findViewById(R.id.title);
+			  RelativeLayout rowLayout = (RelativeLayout)inflater.inflate(R.layout.help_row_layout, null);
+			  TextView textView = (TextView)rowLayout.findViewById(R.id.title);
 			  textView.setText(content.title);
-			  RelativeLayout helpRowLayout = (RelativeLayout)layout1.findViewById(R.id.helpRowLayout);
+			  RelativeLayout helpRowLayout = (RelativeLayout)rowLayout.findViewById(R.id.helpRowLayout);
 			  helpRowLayout.setOnClickListener(new OnLayoutClickListener(content));
-			  viewGroup.addView(layout1);
+			  viewGroup.addView(rowLayout);
 		}
 		
 		TextView helpVersion = (TextView)findViewById(R.id.helpVersion);
@@ -49,7 +49,7 @@ public class HelpActivity extends BaseActivity{
 			this.content = content;
 		}
 		@Override
-		public void onClick(View arg0) {
+		public void onClick(View v) {
 			Class<?> resultClass = HelpDetailActivity.class;
 			// An exact title match sends this entry to the version update screen. Every other
 			// entry opens in HelpDetailActivity.

@@ -56,35 +56,34 @@ public class HelpVersionUpdateActivity extends BaseActivity{
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Object> arg0, Object result) {
+		public void onLoadFinished(Loader<Object> loader, Object result) {
 			dialog.dismiss();
 			if(result!=null && !"".equals(result.toString().trim())){
-				String[] strs = ((String)result).split(",");
-				String code = strs[0];
-				String newversion = strs[1];
+				String[] versionFields = ((String)result).split(",");
+				String code = versionFields[0];
+				String newversion = versionFields[1];
 				String downloadUrl = "";
 				try {
-					downloadUrl = strs[2];
+					downloadUrl = versionFields[2];
 				} catch (Exception e) {
 				}
 				TextView helpVersionContent = (TextView) findViewById(R.id.helpVersionContent);
 				String clientVersion = NBPingYiApplication.ClientVersion;
-				String clientNewVersion = newversion;
-				String str = "已经是最新版本，不需要更新。";
-				if(isFirstVersionLessThanSecondVersion(clientVersion, clientNewVersion)){
-					str = String.format("您当前版本是%s, 最新版本是%s, 请手工下载升级", clientVersion,clientNewVersion);
+				String message = "已经是最新版本，不需要更新。";
+				if(isFirstVersionLessThanSecondVersion(clientVersion, newversion)){
+					message = String.format("您当前版本是%s, 最新版本是%s, 请手工下载升级", clientVersion,newversion);
 					if(!"".equals(downloadUrl)){
 						findViewById(R.id.apkDownloadId).setVisibility(View.VISIBLE);
 					}
 				}
-				helpVersionContent.setText(str);
+				helpVersionContent.setText(message);
 			}else{
 				printDialog("无法获取版本信息，请检查网络", HelpVersionUpdateActivity.this);
 			}
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Object> arg0) {
+		public void onLoaderReset(Loader<Object> loader) {
 			
 		}
 		

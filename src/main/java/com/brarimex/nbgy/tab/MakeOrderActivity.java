@@ -91,7 +91,7 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> use, Object result) {
+	public void onLoadFinished(Loader<Object> loader, Object result) {
 		dialog.dismiss();
 		orderID = result == null ? null : ((Order) result).orderID;
 		if (orderID == null || "".equals(orderID)) {
@@ -103,7 +103,7 @@ public class MakeOrderActivity extends BaseActivity implements LoaderManager.Loa
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> use) {
+	public void onLoaderReset(Loader<Object> loader) {
 		
 	}
     

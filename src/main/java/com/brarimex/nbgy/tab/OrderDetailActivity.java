@@ -80,8 +80,8 @@ public class OrderDetailActivity extends BaseActivity implements
 	private OrderStatus orderstatus;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		setCustomTitleContentView(R.layout.order_detail, "订单详情");
 
@@ -174,7 +174,7 @@ public class OrderDetailActivity extends BaseActivity implements
 			twoDimensionalCode.setOnClickListener(new View.OnClickListener() {
 
 				@Override
-				public void onClick(View arg0) {
+				public void onClick(View v) {
 				}
 			});
 
@@ -218,7 +218,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		// The matching dismiss is at the start of onLoadFinished.
 		dialog.show();
 
@@ -228,14 +228,14 @@ public class OrderDetailActivity extends BaseActivity implements
 
 	@SuppressWarnings("unchecked")
 	@Override
-	public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		dialog.dismiss();
 
 		// A null result is treated as a network failure.
-		if (arg1 == null) {
+		if (data == null) {
 			printDialog("网络故障", this);
 		} else {
-			List<Order> orders = (List<Order>) arg1;
+			List<Order> orders = (List<Order>) data;
 			orderstatus = new OrderStatus();
 			boolean IfReturn = false;
 			if (orders.size() > 0) {
@@ -298,8 +298,7 @@ public class OrderDetailActivity extends BaseActivity implements
 						Static.OrderStatusString(orderstatus.Status),
 						OrderDetailActivity.this);
 
-				String orderStatus = Static.OrderStatusString(orderstatus.Status);
-				updateOrderStatusUI(orderStatus,
+				updateOrderStatusUI(Static.OrderStatusString(orderstatus.Status),
 						orderstatus.CheckGate,orderstatus.SeatNum);
 			}
 		}
@@ -311,8 +310,7 @@ public class OrderDetailActivity extends BaseActivity implements
 		public void handleMessage(Message msg) {
 			// Only what == 1 carries a Bitmap in obj. Other messages are ignored.
 			if (msg.what == 1) {
-				Bitmap map = (Bitmap) msg.obj;
-				imageViewCode.setImageBitmap(map);
+				imageViewCode.setImageBitmap((Bitmap) msg.obj);
 			}
 		}
 	};
@@ -355,7 +353,7 @@ public class OrderDetailActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> arg0) {
+	public void onLoaderReset(Loader<Object> loader) {
 	}
 
 	/**
@@ -409,8 +407,8 @@ public class OrderDetailActivity extends BaseActivity implements
 		}
 
 		@Override
-		public long getItemId(int arg0) {
-			return arg0;
+		public long getItemId(int position) {
+			return position;
 		}
 
 		@Override

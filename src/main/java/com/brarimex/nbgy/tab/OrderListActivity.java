@@ -45,7 +45,7 @@ public class OrderListActivity extends BaseActivity implements
     private int count = 0;
     private OrderAdapter adater;
     private ListView listView;
-    private int pageCount = 5;
+    private int pageSize = 5;
     String orderListType = "recent";
 
 
@@ -88,7 +88,7 @@ public class OrderListActivity extends BaseActivity implements
         buttonMore = (Button) layMore.findViewById(R.id.buttonMore);
         buttonMore.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 LoadRun();
                 adater.notifyDataSetChanged();
             }
@@ -183,27 +183,27 @@ public class OrderListActivity extends BaseActivity implements
         orders = listOrders;
     }
     public void InitAdapter() {
-        int m = 0;
+        int firstPageSize = 0;
 
         // 清理数据，以防数据列表错误
         cleanOrdersByListType();
-        // At most pageCount orders are shown first. For example, 12 orders show 5 now, then 10 and
+        // At most pageSize orders are shown first. For example, 12 orders show 5 now, then 10 and
         // 12 through LoadRun.
-        if (orders.size() > pageCount)
-            m = pageCount;
+        if (orders.size() > pageSize)
+            firstPageSize = pageSize;
         else
-            m = orders.size();
-        List<Order> MyProducts = new ArrayList<Order>();
+            firstPageSize = orders.size();
+        List<Order> firstPage = new ArrayList<Order>();
 
-        Log.i("info", "m=" + m);
-        for (int i = 0; i < m; i++) {
+        Log.i("info", "m=" + firstPageSize);
+        for (int i = 0; i < firstPageSize; i++) {
             Order order = orders.get(i);
-            MyProducts.add(order);
+            firstPage.add(order);
         }
-        adater = new OrderAdapter(this,MyProducts);
+        adater = new OrderAdapter(this,firstPage);
         listView.setAdapter(adater);
         // This is also true for an empty list, which removes the footer.
-        if (m == orders.size())
+        if (firstPageSize == orders.size())
             listView.removeFooterView(layMore);// 移除按钮
     }
 
@@ -211,18 +211,18 @@ public class OrderListActivity extends BaseActivity implements
 
         // The next page starts at the count already shown. For example, 5 shown of 12 adds indices
         // 5 to 9.
-        int newcount = adater.getCount(); // 获取已显示的数量
+        int shownCount = adater.getCount(); // 获取已显示的数量
 
-        int m = 0;
-        if (newcount + pageCount > orders.size()) {
-            m = orders.size();
+        int endIndex = 0;
+        if (shownCount + pageSize > orders.size()) {
+            endIndex = orders.size();
         } else
-            m = newcount+pageCount;
+            endIndex = shownCount+pageSize;
 
-        for (int i = newcount; i < m; i++) {
+        for (int i = shownCount; i < endIndex; i++) {
             adater.AddItem(orders.get(i));
         }
-        if (m == orders.size())
+        if (endIndex == orders.size())
             listView.removeFooterView(layMore);// 移除按钮
 
     }
@@ -323,10 +323,9 @@ public class OrderListActivity extends BaseActivity implements
         @Override
         public void onLoadFinished(Loader<Object> loader, Object data) {
             dialog.dismiss();
-            List<SellStation> l = (List<SellStation>) data;
             // This replaces the application-wide station list that OrderDetailActivity searches
             // for check-ticket settings.
-            NBPingYiApplication.stationList = (ArrayList<SellStation>) l;
+            NBPingYiApplication.stationList = (ArrayList<SellStation>) data;
 
         }
 

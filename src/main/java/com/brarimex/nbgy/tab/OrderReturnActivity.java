@@ -72,7 +72,7 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+	public Loader<Object> onCreateLoader(int id, Bundle args) {
 		// The dialog is shown on every create and dismissed in onLoadFinished on both the null and
 		// the success path.
 		this.dialog.show();
@@ -82,25 +82,25 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 	}
 
 	@Override
-	public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+	public void onLoadFinished(Loader<Object> loader, Object data) {
 		this.dialog.dismiss();
 				// A null result means the request failed. feePrice then keeps its previous value.
-				if(arg1 == null){
+				if(data == null){
 					printDialog("网络故障", this);
 				}else{
-					feePrice = (String)arg1;
+					feePrice = (String)data;
 					textViewFee.setText(feePrice+"元");
 				}
 	}
 
 	@Override
-	public void onLoaderReset(Loader<Object> arg0) {
+	public void onLoaderReset(Loader<Object> loader) {
 	}
 	
 	class ReturnOrder implements LoaderManager.LoaderCallbacks<Object>{
 
 		@Override
-		public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Object> onCreateLoader(int id, Bundle args) {
 			dialog.show();
 	    	List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	    	nameValuePairs.add(new BasicNameValuePair("orderID", orderID));
@@ -120,14 +120,14 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+		public void onLoadFinished(Loader<Object> loader, Object data) {
 			dialog.dismiss();
-			if(arg1 == null){
+			if(data == null){
 				printDialog("网络故障", OrderReturnActivity.this);
 			}else{
 				// Any non-empty text counts as failure, and the screen stays open so the user can
 				// try again.
-				String result = (String)arg1;
+				String result = (String)data;
 				
 				// 返回空串表示退单成功
 				if(!"".equals(result)){
@@ -141,7 +141,7 @@ public class OrderReturnActivity extends BaseActivity implements LoaderManager.L
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Object> arg0) {
+		public void onLoaderReset(Loader<Object> loader) {
 		}
 		
 	}

@@ -140,10 +140,10 @@ public class PayOrderNBActivity extends BaseActivity implements
 
 							} else {
 								SqliteHelper.getSqliteaHelper().addPeopleInfo(
-										tel, 1002,
+										tel, Static.INFO_TEL_TYPE,
 										PayOrderNBActivity.this);
 								SqliteHelper.getSqliteaHelper().addPeopleInfo(
-										IDCard, 1001,
+										IDCard, Static.INFO_ID_TYPE,
 										PayOrderNBActivity.this);
 
 								makeOrder.IDCard = IDCard;
@@ -181,12 +181,12 @@ public class PayOrderNBActivity extends BaseActivity implements
 			payType = "7";
 		}
 
-		String BusData = formatDataForSignMd5(mBusData);
+		String busDate = formatDataForSignMd5(mBusData);
 		String unitId = bus.UnitID;
 		nameValuePairs.add(new BasicNameValuePair("unitID", unitId));
 		String busid = makeOrder.busid;
 		nameValuePairs.add(new BasicNameValuePair("busID", busid));
-		nameValuePairs.add(new BasicNameValuePair("busDate", BusData));
+		nameValuePairs.add(new BasicNameValuePair("busDate", busDate));
 		String beginStationID = makeOrder.startStationID;
 		nameValuePairs.add(new BasicNameValuePair("beginStationID",
 				beginStationID));
@@ -317,27 +317,27 @@ public class PayOrderNBActivity extends BaseActivity implements
 					dialog.setMessage("正在加载支付界面,请稍候...");
 					dialog.show();
 					order.setBusID(bus.id);
-					String str = "";
+					String busPrice = "";
 					if (makeOrder.fullTicketCount > 0) {
-						str += "全票"
+						busPrice += "全票"
 								+ makeOrder.fullTicketCount
 								+ "张,单价"
 								+ getPrice(makeOrder.fullTicketPrice);
 					}
 					if (makeOrder.halfTicketCount > 0) {
-						if (!str.equals("")) {
-							str += ",";
+						if (!busPrice.equals("")) {
+							busPrice += ",";
 						}
-						str += "半票"
+						busPrice += "半票"
 								+ makeOrder.halfTicketCount
 								+ "张,单价"
 								+ getPrice(makeOrder.halfTicketPrice);
 					}
 					if (makeOrder.childrenCount > 0) {
-						str += ",其中携童票" + makeOrder.childrenCount + "个";
+						busPrice += ",其中携童票" + makeOrder.childrenCount + "个";
 					}
-					Log.i("info", str);
-					order.setBusPrice(str);
+					Log.i("info", busPrice);
+					order.setBusPrice(busPrice);
 					order.setBusTime(bus.time);
 					order.setStartName(bus.sellStationName.toString());
 					order.setEndName(bus.endStationName);
@@ -497,10 +497,9 @@ public class PayOrderNBActivity extends BaseActivity implements
 
 	}
 
-	String getPrice(Object obj) {
+	String getPrice(Object price) {
 		DecimalFormat fnum = new DecimalFormat("##0.00");
-		String dd = fnum.format(obj);
-		return dd;
+		return fnum.format(price);
 	}
 
 	class IconImageGetImpl implements Html.ImageGetter {
@@ -550,18 +549,17 @@ public class PayOrderNBActivity extends BaseActivity implements
 			CCBCConfig.Init(maps);
 			String time = (String) DateFormat.format("yyyyMMddkkmmss",
 					System.currentTimeMillis());
-			String md5 = CCBCConfig.TXCODE + CCBCConfig.MERCHANTID
+			String macInput = CCBCConfig.TXCODE + CCBCConfig.MERCHANTID
 					+ order.getOrderid() + mTotal.replace("￥", "");
 		 
-			MD5ONCE mac = new MD5ONCE(md5);
+			MD5ONCE mac = new MD5ONCE(macInput);
 			mac.calc();
-			String Ccbcurl = CCBCConfig.URL;
 			String param = String.format("TXCODE=%s&MERCHANTID=%s&ORDERID=%s&PAYMENT=%s&INVALIDTIME=%s&BRANCHID=%s&POSID=%s&CURCODE=%s&REMARK1=%s&REMARK2=%s&WAPVER=%s&MAGIC=%s",
 					CCBCConfig.TXCODE, CCBCConfig.MERCHANTID,
 					order.getOrderid(), mTotal.replace("￥", ""), time,
 					CCBCConfig.BRANCHID, CCBCConfig.POSID, "01", "", "",
 					CCBCConfig.WAPVER, mac.toString());
-			String url = Ccbcurl + param;
+			String url = CCBCConfig.URL + param;
 			Intent intent = new Intent(this,
 					com.brarimex.nbgy.tab.WebViewActivity.class);
 			intent.putExtra("URL", url);
@@ -573,7 +571,7 @@ public class PayOrderNBActivity extends BaseActivity implements
 	protected void onActivityResult(int requestCode, int resultCode,
 			Intent data) {
 		if (resultCode == RESULT_OK) {
-			if (requestCode == 100)
+			if (requestCode == NBPingYiApplication.PEOPLE_INFO_REQUESTCODE)
 			{
 				String tel = data.getStringExtra("tel");
 				String id = data.getStringExtra("id");
@@ -641,6 +639,6 @@ public class PayOrderNBActivity extends BaseActivity implements
 		Intent intent = new Intent(PayOrderNBActivity.this,
 				com.brarimex.nbgy.tab.ContactUserListActivity.class);
 		intent.putExtra("type", 1);
-		startActivityForResult(intent, 100);
+		startActivityForResult(intent, NBPingYiApplication.PEOPLE_INFO_REQUESTCODE);
 	}
 }

@@ -175,7 +175,7 @@ public class StartStationActivity extends BaseActivity {
 		}
 
 		@Override
-		public Loader<Object> onCreateLoader(int arg0, Bundle arg1) {
+		public Loader<Object> onCreateLoader(int id, Bundle args) {
 			dialog.show();
 			List<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			nameValuePairs.add(new BasicNameValuePair("getType", "gpxz"));
@@ -183,9 +183,9 @@ public class StartStationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoadFinished(Loader<Object> arg0, Object arg1) {
+		public void onLoadFinished(Loader<Object> loader, Object data) {
 			dialog.dismiss();
-				List<NewsDefault> list = (List<NewsDefault>)arg1;
+				List<NewsDefault> list = (List<NewsDefault>)data;
 				if (list == null) {
 					printDialog("网络故障", context);
 					return;
@@ -200,7 +200,7 @@ public class StartStationActivity extends BaseActivity {
 		}
 
 		@Override
-		public void onLoaderReset(Loader<Object> arg0) {
+		public void onLoaderReset(Loader<Object> loader) {
 			Static.printLog("reset");
 		}
 		
@@ -208,10 +208,10 @@ public class StartStationActivity extends BaseActivity {
 	
 	@Override
 	public void onBackPressed() {
-		// Result code 1661 is set only when isExit is true, which is the default. The screen
+		// RESULTCODE_CANCLE_ORDER is set only when isExit is true, which is the default. The screen
 		// finishes either way.
 		if(isExit){
-			setResult(1661);
+			setResult(RESULTCODE_CANCLE_ORDER);
 		}
 		finish();
 	}

@@ -31,7 +31,6 @@ import com.google.gson.Gson;
 import com.brarimex.nbgy.BaseActivity;
 import com.brarimex.nbgy.NBPingYiApplication;
 import com.brarimex.nbgy.R;
-import com.brarimex.nbgy.models.TemperatureCity;
 import com.brarimex.nbgy.models.TemperatureDays;
 import com.brarimex.nbgy.models.TemperatureToday;
 import com.brarimex.nbgy.utils.Lunar;
@@ -127,7 +126,7 @@ public class StationDetail extends BaseActivity {
     					Lunar lunar = new Lunar(calendar);
     					lunarTextView.setText("农历"+lunar.noYearString());
     					
-    					List<TemperatureDays> temperatureDays = ((TemperatureCity)temperatureToday.getResults().get(0)).getWeather_data();
+    					List<TemperatureDays> temperatureDays = temperatureToday.getResults().get(0).getWeather_data();
     					
     					// At least three day entries are expected: today, tomorrow and the day
     					// after.
@@ -262,10 +261,10 @@ public class StationDetail extends BaseActivity {
 	}
 
 
-	class OverlayTest extends ItemizedOverlay<OverlayItem> {
+	class StationOverlay extends ItemizedOverlay<OverlayItem> {
 		private Context mContext=null;
 			
-		public OverlayTest(Drawable mark,MapView mapView,Context context) {
+		public StationOverlay(Drawable mark,MapView mapView,Context context) {
 			super(mark, mapView);
 			
 			mContext=context;
@@ -278,8 +277,8 @@ public class StationDetail extends BaseActivity {
 			LayoutInflater inflater=LayoutInflater.from(mContext);
 			View popview=inflater.inflate(R.layout.pop_view, null);
 			
-			TextView TestText=(TextView)popview.findViewById(R.id.test_text);
-			TestText.setText(item.getTitle());
+			TextView titleText=(TextView)popview.findViewById(R.id.test_text);
+			titleText.setText(item.getTitle());
 			Bitmap popbitmap=convertViewToBitmap(popview);
 			pop.showPopup(popbitmap,item.getPoint(),32);
 			
@@ -312,20 +311,20 @@ public class StationDetail extends BaseActivity {
 			} else if(error == 0 && res!=null){
 				moveToPoint(res.geoPt.getLatitudeE6(),res.geoPt.getLongitudeE6());
 				
-				final OverlayItem item1 = new OverlayItem(res.geoPt,stationName, "item1");
+				final OverlayItem stationItem = new OverlayItem(res.geoPt,stationName, "item1");
 					
 				Drawable mark = getResources().getDrawable(R.drawable.icon_gcoding); 
 					
-				item1.setMarker(mark);
+				stationItem.setMarker(mark);
 				
-				OverlayTest itemOverlay = new OverlayTest(mark,mMapView,StationDetail.this);
+				StationOverlay itemOverlay = new StationOverlay(mark,mMapView,StationDetail.this);
 				
 				// Existing overlays are cleared first so only one station marker is shown. The
 				// same drawable serves as the overlay default and the item marker.
 				mMapView.getOverlays().clear();
 				mMapView.getOverlays().add(itemOverlay);
 					
-				itemOverlay.addItem(item1);
+				itemOverlay.addItem(stationItem);
 				
 				mMapView.refresh();
 			}else{
