@@ -90,7 +90,7 @@ public abstract class AppTest {
 		throw new AssertionError("timed out waiting");
 	}
 
-	/** Builds the activity that from last started, checking its class. */
+	/** Builds the activity that the given one started last, checking its class. */
 	protected static <T extends Activity> T next(Activity from, Class<T> type) {
 		Intent intent = shadowOf(from).getNextStartedActivity();
 		assertEquals(type.getName(), intent.getComponent().getClassName());
